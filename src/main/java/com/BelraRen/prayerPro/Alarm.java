@@ -19,7 +19,7 @@ import android.os.Parcelable;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.k;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,9 +36,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.BelraRen.prayerPro.audio.MusicPlayer;
-import com.BelraRen.prayerPro.azkar.AzkarRepository;
-import com.BelraRen.prayerPro.azkar.Zekr;
-import com.BelraRen.prayerPro.prayertimes.PrayerCalculator;
+import com.BelraRen.prayerPro.data.AzkarRepository;
+import com.BelraRen.prayerPro.data.Zekr;
+import com.BelraRen.prayerPro.calculation.PrayerCalculator;
 import com.BelraRen.prayerPro.services.OneShotAlarm;
 import com.BelraRen.prayerPro.settings.PrayerPreferences;
 import com.awofxlybv.afemtstki79418.AdListener;
@@ -63,7 +63,7 @@ public class Alarm extends Activity implements OnClickListener {
 	
 	MA ma;
 
-	private k pagerAdapter;
+	private PagerAdapter pagerAdapter;
 	WebView webView;
 	RelativeLayout relFajr, relZuhr, relAsr, relMaghrib, relIsha;
 	TextView txtTime, txtPrayerName, txtLocation;
@@ -764,15 +764,15 @@ public class Alarm extends Activity implements OnClickListener {
 	}
 
 	private void setPage(int index) {
-		pager.a(index, true);
+		pager.setCurrentItem(index, true);
 		setPageChangeListener();
 	}
 
 	private void setPageChangeListener() {
-		pager.setOnPageChangeListener(new ViewPager.f() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				switch (position) {
 				case 0:
 					((RelativeLayout) findViewById(R.id.rlPrayers))
@@ -792,12 +792,12 @@ public class Alarm extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
@@ -885,15 +885,15 @@ public class Alarm extends Activity implements OnClickListener {
 		notificationManager.notify(0, notification);
 	}
 
-	private class PrayerPagerAdapter extends k {
+	private class PrayerPagerAdapter extends PagerAdapter {
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == (View) object;
 		}
 
 		@Override
-		public Object a(View container, int position) {
+		public Object instantiateItem(View container, int position) {
 			// Position 0 inflates the prayers layout and 1 the azkar layout, and only two pages
 			// exist.
 			int resId = 0;
@@ -923,17 +923,17 @@ public class Alarm extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public void a(View container, int position, Object object) {
+		public void destroyItem(View container, int position, Object object) {
 			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
-		public Parcelable b() {
+		public Parcelable saveState() {
 			return null;
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return 2;
 		}
 

@@ -83,7 +83,7 @@ public class CitiesChooser extends Activity {
 		// English names when no Arabic names exist or English is the chosen language
 		if (cities[0].arabicName == null
 				|| (cities[0].arabicName != null
-						&& cities[0].englishName != null 
+						&& cities[0].city != null 
 						&& prefs.getLanguage() ==1)) {
 			
 			// The language chosen here also decides which prefix search runs as the user types.
@@ -99,13 +99,13 @@ public class CitiesChooser extends Activity {
 				}
 	
 				public int compareByEnglish(City c, City c1) {
-					return c.englishName.compareTo(c1.englishName);
+					return c.city.compareTo(c1.city);
 				}
 			});
 			
 			cityNames = new ArrayList<String>();
 			for (int i = 0; i < cities.length; i++) {
-				cityNames.add(cities[i].englishName);
+				cityNames.add(cities[i].city);
 			}
 	
 		} else {
@@ -177,13 +177,13 @@ public class CitiesChooser extends Activity {
 								}
 					
 								public int compareByEnglish(City c, City c1) {
-									return c.englishName.compareTo(c1.englishName);
+									return c.city.compareTo(c1.city);
 								}
 							});
 							
 							cityNames = new ArrayList<String>();
 							for (int i = 0; i < cities.length; i++) {
-								cityNames.add(cities[i].englishName);
+								cityNames.add(cities[i].city);
 							}
 						}
 						
@@ -261,10 +261,11 @@ public class CitiesChooser extends Activity {
 			prefs.setArCountryName(arCountryName);
 			prefs.setCountryName(countryName);
 			prefs.setMazhab(madhab);
-			prefs.setCityName(cities[position].englishName);
+			prefs.setCityName(cities[position].city);
 			prefs.setArCityName(cities[position].arabicName);
-			prefs.setPosition(cities[position].position);
-			prefs.setCity(cities[position].cityId);
+			prefs.setLat(cities[position].latitude);
+			prefs.setLongitude(cities[position].longitude);
+			prefs.setCity(cities[position].locId);
 			prefs.setTimeZone(cities[position].timeZone);
 			// Marks that the city changed, for code that reads these preferences.
 			prefs.setCityChanged(true);

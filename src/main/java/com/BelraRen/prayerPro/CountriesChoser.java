@@ -80,11 +80,11 @@ public class CountriesChoser extends Activity {
 			Intent newIntent = new Intent(CountriesChoser.this,
 					CitiesChooser.class);
 			newIntent.putExtra("com.BelraRen.prayerPro.countryid",
-					countries[index].id);
+					countries[index].code);
 			newIntent.putExtra("com.BelraRen.prayerPro.countryname",
-					countries[index].name);
+					countries[index].englishName);
 			newIntent.putExtra("com.BelraRen.prayerPro.arcountryname",
-					countries[index].arName);
+					countries[index].arabicName);
 			newIntent.putExtra("com.BelraRen.prayerPro.countryMazhab",
 					countries[index].mazhab);
 			newIntent.putExtra("com.BelraRen.prayerPro.countryWay",
@@ -92,7 +92,7 @@ public class CountriesChoser extends Activity {
 			newIntent.putExtra("com.BelraRen.prayerPro.countryDLS",
 					countries[index].dls);
 			newIntent.putExtra("com.BelraRen.prayerPro.continentcode",
-					countries[index].id);
+					countries[index].code);
 			CountriesChoser.this.startActivity(newIntent);
 
 		}
@@ -118,7 +118,7 @@ public class CountriesChoser extends Activity {
 		if(prefs.isOptd()){
 		smartWallAd=new MA(this, null, true);
 		smartWallAd.callSmartWallAd();}
-		// Language 0 sorts by and shows arName. Every other value uses name.
+		// Language 0 sorts by and shows arabicName. Every other value uses englishName.
 		if(prefs.getLanguage()==0){
 			// The sort runs before displayNames is filled, so positions line up. String.compareTo
 			// orders by UTF-16 code unit, not locale collation, so "Zambia" sorts before
@@ -132,14 +132,14 @@ public class CountriesChoser extends Activity {
 				}
 
 				public int compareByName(Country first, Country second) {
-					return first.arName.compareTo(second.arName);
+					return first.arabicName.compareTo(second.arabicName);
 				}
 
 			});
 			displayNames = new ArrayList<String>();
 
 			for (int i = 0; i < countries.length; i++) {
-				displayNames.add(countries[i].arName);
+				displayNames.add(countries[i].arabicName);
 			}
 		}else{
 		Arrays.sort(countries, new Comparator() {
@@ -151,7 +151,7 @@ public class CountriesChoser extends Activity {
 			}
 
 			public int compareByName(Country first, Country second) {
-				return first.name.compareTo(second.name);
+				return first.englishName.compareTo(second.englishName);
 			}
  
 		});
@@ -159,7 +159,7 @@ public class CountriesChoser extends Activity {
 		displayNames = new ArrayList<String>();
 
 		for (int i = 0; i < countries.length; i++) {
-			displayNames.add(countries[i].name);
+			displayNames.add(countries[i].englishName);
 		}}
 		ArrayAdapter<String> arAdapter = new ArrayAdapter<String>(
 				getApplicationContext(), R.layout.list_item, displayNames);
@@ -224,15 +224,15 @@ public class CountriesChoser extends Activity {
 
 										public int compareByName(
 												Country first, Country second) {
-											return first.name
-													.compareTo(second.name);
+											return first.englishName
+													.compareTo(second.englishName);
 										}
  
 									});
 							displayNames = new ArrayList<String>();
 
 							for (int i = 0; i < countries.length; i++) {
-								displayNames.add(countries[i].name);
+								displayNames.add(countries[i].englishName);
 							}
 						}
 					} else {
@@ -252,15 +252,15 @@ public class CountriesChoser extends Activity {
 
 										public int compareByName(
 												Country first, Country second) {
-											return first.arName
-													.compareTo(second.arName);
+											return first.arabicName
+													.compareTo(second.arabicName);
 										}
  
 									});
 							displayNames = new ArrayList<String>();
 
 							for (int i = 0; i < countries.length; i++) {
-								displayNames.add(countries[i].arName);
+								displayNames.add(countries[i].arabicName);
 							}
 						}
 					}

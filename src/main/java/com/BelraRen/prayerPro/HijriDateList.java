@@ -29,53 +29,53 @@ public class HijriDateList {
 	public ArrayList buildMonthNames() {
 
 		ArrayList returnList = new ArrayList();
-		now = DateTime.b_();
-		hijriDate = now.a_(IslamicChronology.aa());
+		now = DateTime.now();
+		hijriDate = now.withChronology(IslamicChronology.getInstance());
 		int x = 0;
 		// x counts the tries and y runs from -3, so seven offsets are tried. An offset that
 		// matches no branch adds nothing and leaves fewer than seven labels.
 		for (int y = -3; x < 7; y++) {
 			int i = 0;
 			// odd months have 30 days, even months 29
-			i = (29 + getParity(hijriDate.g()));
-			if ((hijriDate.h()+y > 0) && (hijriDate.h()+y < i + 1)) {
-				returnList.add(hijriDate.h() + y
+			i = (29 + getParity(hijriDate.getMonthOfYear()));
+			if ((hijriDate.getDayOfMonth()+y > 0) && (hijriDate.getDayOfMonth()+y < i + 1)) {
+				returnList.add(hijriDate.getDayOfMonth() + y
 						+ " "
 						+ context.getResources().getStringArray(
-								R.array.HIJRI_MONTHS)[hijriDate.g() - 1] + " "
-						+ hijriDate.e());
-				Log.d("tag2", "month" + hijriDate.g());
-			} else if (hijriDate.h() +y <= 0) {
+								R.array.HIJRI_MONTHS)[hijriDate.getMonthOfYear() - 1] + " "
+						+ hijriDate.getYear());
+				Log.d("tag2", "month" + hijriDate.getMonthOfYear());
+			} else if (hijriDate.getDayOfMonth() +y <= 0) {
 				// A day at or below zero rolls back into the previous array entry. With h() at 2
 				// and y at -3 the day is -1, and a j of 30 turns it into 29.
-				if ((hijriDate.g() - 1) > 0) {
-					int j = (29 + getParity(hijriDate.g() - 1));
-					returnList.add(hijriDate.h()+y + j  + " "
+				if ((hijriDate.getMonthOfYear() - 1) > 0) {
+					int j = (29 + getParity(hijriDate.getMonthOfYear() - 1));
+					returnList.add(hijriDate.getDayOfMonth()+y + j  + " "
 							+ context.getResources().getStringArray(
-									R.array.HIJRI_MONTHS)[hijriDate.g() - 2] + " "
-							+ hijriDate.e());
-				} else if ((hijriDate.g() - 1) == 0) {
+									R.array.HIJRI_MONTHS)[hijriDate.getMonthOfYear() - 2] + " "
+							+ hijriDate.getYear());
+				} else if ((hijriDate.getMonthOfYear() - 1) == 0) {
 					// The first entry wraps to index 11 with e() lowered by one, always counting
 					// 29 days.
-					returnList.add(hijriDate.h()+y + 29  + " "
+					returnList.add(hijriDate.getDayOfMonth()+y + 29  + " "
 							+ context.getResources().getStringArray(
 									R.array.HIJRI_MONTHS)[11] + " "
-							+ (hijriDate.e() - 1));
+							+ (hijriDate.getYear() - 1));
 				}
 
-			}else if (hijriDate.h()+y >= i + 1) {
-                if (hijriDate.g() < 12) {
+			}else if (hijriDate.getDayOfMonth()+y >= i + 1) {
+                if (hijriDate.getMonthOfYear() < 12) {
 
-                    returnList.add(hijriDate.h()+y - i + " "
+                    returnList.add(hijriDate.getDayOfMonth()+y - i + " "
                             + context.getResources().getStringArray(
-                                    R.array.HIJRI_MONTHS)[hijriDate.g()] + " "
-                            + hijriDate.e());
-                }else if (hijriDate.g() == 12){
+                                    R.array.HIJRI_MONTHS)[hijriDate.getMonthOfYear()] + " "
+                            + hijriDate.getYear());
+                }else if (hijriDate.getMonthOfYear() == 12){
                     // Past entry 12 the label wraps to index 0 with e() raised by one.
-                    returnList.add(hijriDate.h()+y - i + " "
+                    returnList.add(hijriDate.getDayOfMonth()+y - i + " "
                             + context.getResources().getStringArray(
                             R.array.HIJRI_MONTHS)[0] + " "
-                            + (hijriDate.e() + 1) );
+                            + (hijriDate.getYear() + 1) );
                 }
             }
 			x++;

@@ -43,9 +43,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.BelraRen.prayerPro.azkar.AzkarRepository;
-import com.BelraRen.prayerPro.azkar.Zekr;
-import com.BelraRen.prayerPro.calculation.PrayerTimeCalculator;
+import com.BelraRen.prayerPro.data.AzkarRepository;
+import com.BelraRen.prayerPro.data.Zekr;
+import com.BelraRen.prayerPro.calculation.PrayerCalculator;
 import com.BelraRen.prayerPro.calculation.QiblaCalculator;
 import com.BelraRen.prayerPro.services.PrayerCalculationService;
 import com.BelraRen.prayerPro.settings.PrayerPreferences;
@@ -137,7 +137,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
     private static SensorManager sensorManager;
     private MyCompassView compassView;
 
-	PrayerTimeCalculator calculator;
+	PrayerCalculator calculator;
 
 	String htmlHead,htmlFoot;
 	int fontSize;
@@ -537,10 +537,10 @@ public class Main extends Activity implements OnClickListener,AdListener{
 			// background.
 			azkarWebView.setBackgroundColor(0x00000);
 			
-			String str1 = "<p>"+azkarList[0].text+"</p>"
+			String str1 = "<p>"+azkarList[0].content+"</p>"
 			+ "<p id=\"repeatNo\" >"+getResources().getString(R.string.repeatation)+azkarList[0].repeatCount+"</p>"
 			+ "<br><br>"
-			+ "<p id=\"sand\" >"+azkarList[0].reference+"</p>";
+			+ "<p id=\"sand\" >"+azkarList[0].virtue+"</p>";
 			
 			String str = htmlHead + str1 + htmlFoot;
 			
@@ -662,10 +662,10 @@ public class Main extends Activity implements OnClickListener,AdListener{
 				eveningAzkarButton.setBackgroundResource(android.R.color.transparent);
 				prayerAzkarButton.setBackgroundResource(android.R.color.transparent);
 				
-				String str1 = "<p>"+azkarList[0].text+"</p>"
+				String str1 = "<p>"+azkarList[0].content+"</p>"
 				+ "<b id=\"repeatNo\" >"+getResources().getString(R.string.repeatation)+azkarList[0].repeatCount+"</b>"
 				+ "<br>"
-				+ "<p id=\"sand\" >"+azkarList[0].reference+"</p>";
+				+ "<p id=\"sand\" >"+azkarList[0].virtue+"</p>";
 				
 				String str = htmlHead + str1 + htmlFoot;
 				
@@ -683,10 +683,10 @@ public class Main extends Activity implements OnClickListener,AdListener{
 					eveningAzkarButton.setBackgroundResource(R.drawable.masaa_azkar_sel_4);
 					prayerAzkarButton.setBackgroundResource(android.R.color.transparent);
 					
-					String str1 = "<p>"+azkarList[0].text+"</p>"
+					String str1 = "<p>"+azkarList[0].content+"</p>"
 							+ "<b id=\"repeatNo\" >"+getResources().getString(R.string.repeatation)+azkarList[0].repeatCount+"</b>"
 							+ "<br>"
-							+ "<p id=\"sand\" >"+azkarList[0].reference+"</p>";
+							+ "<p id=\"sand\" >"+azkarList[0].virtue+"</p>";
 							
 							String str = htmlHead + str1 + htmlFoot;
 							
@@ -703,10 +703,10 @@ public class Main extends Activity implements OnClickListener,AdListener{
 					eveningAzkarButton.setBackgroundResource(android.R.color.transparent);
 					prayerAzkarButton.setBackgroundResource(R.drawable.azkar_sel_4);
 					
-					String str1 = "<p>"+azkarList[0].text+"</p>"
+					String str1 = "<p>"+azkarList[0].content+"</p>"
 					+ "<b id=\"repeatNo\" >"+getResources().getString(R.string.repeatation)+azkarList[0].repeatCount+"</b>"
 					+ "<br>"
-					+ "<p id=\"sand\" >"+azkarList[0].reference+"</p>";
+					+ "<p id=\"sand\" >"+azkarList[0].virtue+"</p>";
 					
 					String str = htmlHead + str1 + htmlFoot;
 					
@@ -722,10 +722,10 @@ public class Main extends Activity implements OnClickListener,AdListener{
 					{
 						zekrIndex++;
 						
-						String str1 = "<p>"+azkarList[zekrIndex].text+"</p>"
+						String str1 = "<p>"+azkarList[zekrIndex].content+"</p>"
 								+ "<b id=\"repeatNo\" >"+getResources().getString(R.string.repeatation)+azkarList[zekrIndex].repeatCount+"</b>"
 								+ "<br>"
-								+ "<p id=\"sand\" >"+azkarList[zekrIndex].reference+"</p>";
+								+ "<p id=\"sand\" >"+azkarList[zekrIndex].virtue+"</p>";
 								
 								String str = htmlHead + str1 + htmlFoot;
 								
@@ -743,10 +743,10 @@ public class Main extends Activity implements OnClickListener,AdListener{
 					{
 						zekrIndex--;
 						
-						String str1 = "<p>"+azkarList[zekrIndex].text+"</p>"
+						String str1 = "<p>"+azkarList[zekrIndex].content+"</p>"
 								+ "<b id=\"repeatNo\" >"+getResources().getString(R.string.repeatation)+azkarList[zekrIndex].repeatCount+"</b>"
 								+ "<br>"
-								+ "<p id=\"sand\" >"+azkarList[zekrIndex].reference+"</p>";
+								+ "<p id=\"sand\" >"+azkarList[zekrIndex].virtue+"</p>";
 								
 								String str = htmlHead + str1 + htmlFoot;
 								
@@ -1223,7 +1223,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 		 
 		 // The daylight-saving flag is passed as 1 or 0. The result is read as six fractional
 		 // hours, indexed 0 Fajr to 5 Isha.
-		 calculator = new PrayerTimeCalculator(
+		 calculator = new PrayerCalculator(
 				 day
 				 , month
 				 , year

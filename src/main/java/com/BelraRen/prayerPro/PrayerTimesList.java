@@ -111,7 +111,7 @@ public class PrayerTimesList extends Activity implements AdListener {
 						prayerPreferences.setShrooq(alarmOffset);
 						break;
 					case 2:
-						prayerPreferences.setDhuhr(alarmOffset);
+						prayerPreferences.setZuhr(alarmOffset);
 						break;
 					case 3:
 						prayerPreferences.setAsr(alarmOffset);

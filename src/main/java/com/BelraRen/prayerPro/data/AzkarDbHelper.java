@@ -26,7 +26,7 @@ public class AzkarDbHelper extends SQLiteOpenHelper{
 		this.context = context;
 		try{
 		// Must name the same file as the super() call and AzkarRepository.dbName.
-		databasePath = "data/data/com.BelraRen.prayerPro/databases/azkar.sqlite";
+		databasePath = context.getDatabasePath("azkar.sqlite").getPath();
 		dbName = "azkar";
 		boolean  dbExist = databaseExists();
 		if (!dbExist){

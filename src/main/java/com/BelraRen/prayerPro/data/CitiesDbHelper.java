@@ -26,7 +26,7 @@ public class CitiesDbHelper extends SQLiteOpenHelper {
 		super(context, "cities_seperated.sqlite", null, 1);
 		this.context = context;
 		// Must name the same file as the super() call and CityRepository.dbName.
-		databasePath = "data/data/com.BelraRen.prayerPro/databases/cities_seperated.sqlite";
+		databasePath = context.getDatabasePath("cities_seperated.sqlite").getPath();
 		dbName = "cities_seperated";
 		boolean  dbExist = databaseExists();
 		if (!dbExist){

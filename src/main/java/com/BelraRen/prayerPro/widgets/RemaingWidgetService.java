@@ -9,7 +9,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.BelraRen.prayerPro.R;
-import com.BelraRen.prayerPro.prayertimes.PrayerCalculator;
+import com.BelraRen.prayerPro.calculation.PrayerCalculator;
 import com.BelraRen.prayerPro.settings.PrayerPreferences;
 
 import java.text.SimpleDateFormat;
