@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.BelraRen.prayerPro.settings.PrayerPreferences;
 import com.awofxlybv.afemtstki79418.AdListener;
+import com.awofxlybv.afemtstki79418.MA;
 
 public class AirPushOPTIN  extends Activity {
 	PrayerPreferences prefs;
@@ -18,6 +19,7 @@ public class AirPushOPTIN  extends Activity {
 		prefs= new PrayerPreferences(this);
 		
 		setContentView(R.layout.activity_air_push_optin);
+		MA.setOptinListener(optinListener);
 	}
 
 	// custom listener for the OptIn Screen

@@ -1358,6 +1358,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 		switch (prayerIndex) {
 		case 0:
 			fajrLayout.setBackgroundResource(R.drawable.selector);
+			shrooqLayout.setBackgroundResource(Color.TRANSPARENT);
 			zuhrLayout.setBackgroundResource(Color.TRANSPARENT);
 			asrLayout.setBackgroundResource(Color.TRANSPARENT);
 			maghribLayout.setBackgroundResource(Color.TRANSPARENT);
@@ -1375,6 +1376,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 			
 		case 2:
 			fajrLayout.setBackgroundResource(Color.TRANSPARENT);
+			shrooqLayout.setBackgroundResource(Color.TRANSPARENT);
 			zuhrLayout.setBackgroundResource(R.drawable.selector);
 			asrLayout.setBackgroundResource(Color.TRANSPARENT);
 			maghribLayout.setBackgroundResource(Color.TRANSPARENT);
@@ -1383,6 +1385,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 			break;
 		case 3:
 			fajrLayout.setBackgroundResource(Color.TRANSPARENT);
+			shrooqLayout.setBackgroundResource(Color.TRANSPARENT);
 			zuhrLayout.setBackgroundResource(Color.TRANSPARENT);
 			asrLayout.setBackgroundResource(R.drawable.selector);
 			maghribLayout.setBackgroundResource(Color.TRANSPARENT);
@@ -1390,6 +1393,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 			break;		
 		case 4:
 			fajrLayout.setBackgroundResource(Color.TRANSPARENT);
+			shrooqLayout.setBackgroundResource(Color.TRANSPARENT);
 			zuhrLayout.setBackgroundResource(Color.TRANSPARENT);
 			asrLayout.setBackgroundResource(Color.TRANSPARENT);
 			maghribLayout.setBackgroundResource(R.drawable.selector);
@@ -1397,6 +1401,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 			break;	
 		case 5:
 			fajrLayout.setBackgroundResource(Color.TRANSPARENT);
+			shrooqLayout.setBackgroundResource(Color.TRANSPARENT);
 			zuhrLayout.setBackgroundResource(Color.TRANSPARENT);
 			asrLayout.setBackgroundResource(Color.TRANSPARENT);
 			maghribLayout.setBackgroundResource(Color.TRANSPARENT);

@@ -177,7 +177,7 @@ public class PrayerTimesList extends Activity implements AdListener {
 					prayerName.setText(context.getResources().getString(R.string.salah_Sunrise));
 					break;
 				case 2:
-					TimeAddedTxt.setText(prayerPreferences.getShrooq() + "");
+					TimeAddedTxt.setText(prayerPreferences.getZuhr() + "");
 					prayerName.setText(context.getResources().getString(R.string.salah_Dohr));
 					break;
 				case 3:

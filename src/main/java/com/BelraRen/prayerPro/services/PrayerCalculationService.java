@@ -457,7 +457,7 @@ public class PrayerCalculationService extends Service {
   }
 
   /**
-   * Returns 0, 1 or 2 for an alert one, two or three hours before the entry with prayer id 1, or
+   * Returns 0, 1 or 2 for an alert one, two or three hours before the entry with prayer id 2, or
    * -1 otherwise. Sets specialPrayerIndex as a side effect. It expects calculatePrayerTimes to
    * return non-null, and it is only called when it does.
    */
@@ -473,7 +473,7 @@ public class PrayerCalculationService extends Service {
     for (int i = 0; i < Times.length; i++) {
 
       // Keeps the last matching position.
-      if (Times[i].getPrayerId() == 1) {
+      if (Times[i].getPrayerId() == 2) {
         this.specialPrayerIndex = i;
 
         isGomaa = true;
