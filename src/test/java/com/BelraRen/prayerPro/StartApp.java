@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -31,13 +32,18 @@ public class StartApp {
 	public void start() throws Exception {
 		WebServiceStubs.start();
 		try {
+			TestEnv.network(RuntimeEnvironment.getApplication(), true);
 			Main main = Robolectric.buildActivity(Main.class).setup().windowFocusChanged(true).get();
 			// First open: the language popup is up; the user keeps the offered language.
 			PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
 			if (popup != null && popup.isShowing()) {
 				popup.getContentView().findViewById(R.id.btnOK).performClick();
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			// The clock's timer thread posts its first tick; let it arrive and be handled.
+			for (int i = 0; i < 20; i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			}
 			View root = main.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
