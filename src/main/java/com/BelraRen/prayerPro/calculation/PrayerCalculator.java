@@ -71,8 +71,8 @@ public class PrayerCalculator {
         int a = year / 100;
         // Gregorian calendar correction, e.g. year 2000 gives a = 20 and b = 2 − 20 + 5 = -13.
         int b = 2 - a + (a / 4);
-        // Integer parts plus -1525.5 always leave a fraction of .5, a Julian date at 0h.
-        return b + day + (int) (365.25 * (year + 4716)) + (int) (30.7 * (month + 1)) - 1524.5 - 1;
+        // Integer parts plus -1524.5 always leave a fraction of .5, a Julian date at 0h.
+        return b + day + (int) (365.25 * (year + 4716)) + (int) (30.6001 * (month + 1)) - 1524.5;
     }
 
     /**
@@ -207,8 +207,8 @@ public class PrayerCalculator {
     {
         double fajr = 0;
         double isha = 0;
-        // The test uses signed latitude, so every southern latitude takes this angle-based branch.
-        if (latitude <= 50)
+        // Within 50 degrees of the equator, north or south, the twilight angles apply.
+        if (Math.abs(latitude) <= 50)
         {
             // Fajr and isha depression angles for methods 0–4. Any other method yields 0 for both.
             switch (method) {

@@ -17,8 +17,8 @@ public class QiblaCalculator {
 		x2 = AstroMath.cosDeg(fi1);
 		x3 = (x1 - AstroMath.tanDeg(fi2) * x2) / AstroMath.sinDeg(lambda1 - lambda2);
 		qiblaDirection = AstroMath.acotDeg(x3);
-		// acot returns (0, 180), so 180 is added east of Mecca.
-		if(longitude>meccaLongitude)
+		// acot returns (0, 180), so 180 is added where Mecca lies to the west, the shorter way round.
+		if(AstroMath.sinDeg(lambda1 - lambda2) > 0)
 			qiblaDirection+=180;
 		
 		
