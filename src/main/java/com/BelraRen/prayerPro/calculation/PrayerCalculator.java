@@ -151,7 +151,9 @@ public class PrayerCalculator {
 		 // degree and adds the zone. Example: longitude 30 in zone 2 gives +2 − 2 = 0.
 		 prayerTime[i]=prayerTime[i]+timeZone-longitude/15.0;
 		 // 5.01h is 300.6 min, which becomes 301 min, or 5.0167h.
-		 prayerTime[i]=Math.ceil(prayerTime[i]*60)/60.0; // prayer times are rounded up to 1 minute
+		 // Prayer times are rounded up to 1 minute, plus a thousandth of one so that readers
+		 // truncating (t - hours) * 60 get that minute despite floating-point error.
+		 prayerTime[i]=(Math.ceil(prayerTime[i]*60)+0.001)/60.0;
 		 // Only a dst of exactly 1 adds an hour.
 		 prayerTime[i]=(getDst()==1)?(prayerTime[i]+1):prayerTime[i];
 	 }
