@@ -1,4 +1,5 @@
-// Stand-in for the AdMob banner view (the ad service is not rebuilt): an empty view that loads nothing.
+// Stand-in for the AdMob banner view (the ad service is not rebuilt): an empty view that loads
+// nothing and takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -16,5 +17,11 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
+	}
+
+	// No ad is shown, so the view takes no room.
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 }
