@@ -149,7 +149,7 @@ public class LocationChoiceTest {
 	// time zone -> Proceed -> DLS -> Enable -> success -> Back stores the location.
 	@Test
 	public void locationFromLastKnownFix() throws Exception {
-		startStubs();
+		WebServiceStubs.start();
 		prefs.setTimeZone(99);
 		LocationActivity a = locate(fix(LocationManager.GPS_PROVIDER, 30.02, 31.21, 0));
 		assertEquals("30.02", text(a, R.id.txtLat));
@@ -174,7 +174,7 @@ public class LocationChoiceTest {
 	// without any fix only shows the "not taken" toast.
 	@Test
 	public void locationWithoutAddressOrFix() throws Exception {
-		startStubs();
+		WebServiceStubs.start();
 		LocationActivity a = locate(fix(LocationManager.NETWORK_PROVIDER, 0.5, 0.5, 0));
 		assertEquals("0.5", text(a, R.id.txtLat));
 		assertEquals(app.getString(R.string.unknown), text(a, R.id.txtLocation));
@@ -210,7 +210,7 @@ public class LocationChoiceTest {
 	// ZERO_RESULTS into an empty list.
 	@Test
 	public void geocodeParsesReplacementServer() throws Exception {
-		startStubs();
+		WebServiceStubs.start();
 		LocationActivity a = Robolectric.buildActivity(LocationActivity.class).get();
 		List<Address> found = a.geocode(21.422, 39.826, 1);
 		assertEquals(1, found.size());
@@ -271,19 +271,6 @@ public class LocationChoiceTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static void startStubs() throws InterruptedException {
-		for (int i = 0;; i++) {
-			try {
-				WebServiceStubs.start();
-				return;
-			} catch (IllegalStateException e) {
-				if (i == 20 || !String.valueOf(e.getMessage()).contains("in use")) {
-					throw e;
-				}
-				Thread.sleep(3000);
-			}
-		}
-	}
 
 	private CountriesChoser countries(String continent) {
 		return Robolectric.buildActivity(CountriesChoser.class,

@@ -270,7 +270,7 @@ public class MainTest {
 	// mosque; near Sydney, where the catalogue has none, they stay.
 	@Test
 	public void mosquePhotoNearSavedPlace() throws Exception {
-		startStubs();
+		WebServiceStubs.start();
 		try {
 			Main main = start(true);
 			ImageView back = main.findViewById(R.id.imgback);
@@ -420,20 +420,5 @@ public class MainTest {
 
 	private static int resId(Drawable drawable) {
 		return shadowOf(drawable).getCreatedFromResId();
-	}
-
-	/** Starts the web-service replacements, waiting while another run holds ports 80/443. */
-	private static void startStubs() throws InterruptedException {
-		for (int i = 0; ; i++) {
-			try {
-				WebServiceStubs.start();
-				return;
-			} catch (IllegalStateException e) {
-				if (i == 10) {
-					throw e;
-				}
-				Thread.sleep(3000);
-			}
-		}
 	}
 }
