@@ -579,7 +579,7 @@ public class Alarm extends Activity implements OnClickListener {
 		// Fajr time ====================================================
 		// ==============================================================
 
-		if (prayerTimes[0] <= 12) {
+		if ((int) prayerTimes[0] <= 12) {
 			fajrHour = (int) prayerTimes[0];
 			fajrMin = (int) ((prayerTimes[0] - fajrHour) * 60);
 		} else {
@@ -618,7 +618,7 @@ public class Alarm extends Activity implements OnClickListener {
 		// Asr time
 		// ==============================================================
 
-		if (prayerTimes[3] <= 12) {
+		if ((int) prayerTimes[3] <= 12) {
 			asrHour = (int) prayerTimes[3];
 			asrMin = (int) ((prayerTimes[3] - asrHour) * 60);
 		} else {
@@ -637,7 +637,7 @@ public class Alarm extends Activity implements OnClickListener {
 		// Magrib time
 		// ==============================================================
 
-		if (prayerTimes[4] <= 12) {
+		if ((int) prayerTimes[4] <= 12) {
 			maghrebHour = (int) prayerTimes[4];
 			maghrebMin = (int) ((prayerTimes[4] - maghrebHour) * 60);
 		} else {
@@ -657,7 +657,7 @@ public class Alarm extends Activity implements OnClickListener {
 		// Esha time
 		// ==============================================================
 
-		if (prayerTimes[5] <= 12) {
+		if ((int) prayerTimes[5] <= 12) {
 			eshaHour = (int) prayerTimes[5];
 			eshaMin = (int) ((prayerTimes[5] - eshaHour) * 60);
 		} else {

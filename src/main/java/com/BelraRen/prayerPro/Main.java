@@ -575,6 +575,8 @@ public class Main extends Activity implements OnClickListener,AdListener{
 					Button cancel_btn = (Button) dialog
 							.findViewById(R.id.btnCancel);
 					dialog.show();
+					// The bar opens centred, at offset 0.
+					alarmOffset = 0;
 
 					bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 								@Override
@@ -597,8 +599,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 					ok_btn.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// The saved value is whatever alarmOffset last held; it changes only
-							// when a slider moves.
+							// The saved value is the offset the dialog shows.
 							switch(id)
 							{
 							case 0:
@@ -979,6 +980,9 @@ public class Main extends Activity implements OnClickListener,AdListener{
 				dlg.showPopup(1);
 				prefs.setFirstOpen(false);
 				prefs.setDefaults();
+				// The times on screen were computed before the defaults existed.
+				computePrayerTimes();
+				updatePrayerTimeTexts();
 			}
 		}
 		
@@ -1259,7 +1263,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 		// Converts the fractional hour to 12-hour form, truncating minutes. For example, 13.75
 		// gives 13 - 12 = 1 and (13.75 - 1 - 12) * 60 = 45, shown as "01:45". 5.25 is shown as
 		// "05:15".
-		if(prayerTimes[0]<=12)
+		if((int)prayerTimes[0]<=12)
 		{
 			hours = (int) prayerTimes[0];
 			minutes = (int) ((prayerTimes[0]-hours)*60);
@@ -1303,7 +1307,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 		if(minutes<=9) min="0"+minutes;if(hours<=9) hour="0"+hours;
 		dhuhrText.setText(hour+":"+min);
 		
-		if(prayerTimes[3]<=12)
+		if((int)prayerTimes[3]<=12)
 		{
 			hours = (int) prayerTimes[3];
 			minutes = (int) ((prayerTimes[3]-hours)*60);
@@ -1317,7 +1321,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 		if(minutes<=9) min="0"+minutes;if(hours<=9) hour="0"+hours;
 		asrText.setText(hour+":"+min);
 		
-		if(prayerTimes[4]<=12)
+		if((int)prayerTimes[4]<=12)
 		{
 			hours = (int) prayerTimes[4];
 			minutes = (int) ((prayerTimes[4]-hours)*60);
@@ -1331,7 +1335,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 		if(minutes<=9) min="0"+minutes;if(hours<=9) hour="0"+hours;
 		maghribText.setText(hour+":"+min);
 		
-		if(prayerTimes[5]<=12)
+		if((int)prayerTimes[5]<=12)
 		{
 			hours = (int) prayerTimes[5];
 			minutes = (int) ((prayerTimes[5]-hours)*60);

@@ -77,6 +77,8 @@ public class PrayerTimesList extends Activity implements AdListener {
 		final Button cancelButton = (Button) dialog.findViewById(R.id.btnCancel);
 
 		dialog.show();
+		// The bar opens centred, at offset 0.
+		alarmOffset = 0;
 		bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.BelraRen.prayerPro.TestEnv.clockAt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -36,13 +38,13 @@ import com.BelraRen.prayerPro.data.AzkarRepository;
 import com.BelraRen.prayerPro.data.Zekr;
 import com.BelraRen.prayerPro.services.PrayerCalculationService;
 import com.BelraRen.prayerPro.settings.PrayerPreferences;
+import com.BelraRen.prayerPro.widgets.AllWidgetProvider4x1;
+import com.BelraRen.prayerPro.widgets.AllWidgetService;
 import com.awofxlybv.afemtstki79418.AdListener;
 import com.awofxlybv.afemtstki79418.MA;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -55,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -145,7 +148,7 @@ public class MainTest {
 	}
 
 	// Job 3: tapping a row opens the offset dialog at 50; Save stores that prayer's offset, moves its time by
-	// as many minutes and restarts PrayerCalculationService.
+	// as many minutes and restarts PrayerCalculationService; Cancel stores nothing, and Save untouched stores 0.
 	@Test
 	public void rowOffsetDialogStoresOffset() {
 		Main main = start();
@@ -166,6 +169,32 @@ public class MainTest {
 			assertEquals(PrayerCalculationService.class.getName(),
 					shadowOf(app).getNextStartedService().getComponent().getClassName());
 		}
+		main.findViewById(ROWS[4]).performClick();
+		((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekBarTime)).setProgress(41);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+		main.findViewById(ROWS[5]).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
+		assertEquals(10, prefs.getPrayerTimes()[4]);
+		assertEquals(0, prefs.getPrayerTimes()[5]);
+	}
+
+	// Rule (12-hour times): a time in the 12 o'clock hour shows as 12:xx on Main, the azan screen and the 4x1
+	// widget, drawn by its provider and by its service.
+	@Test
+	public void noonHourShowsAsTwelve() {
+		prefs.setAsr(12 * 60 + 41 - (int) Math.floor(times()[3] * 60));
+		Main main = start();
+		assertEquals("12:41", text(main, R.id.txtAsr));
+		TestEnv.sounds(app, 50000);
+		Alarm alarm = Robolectric.buildActivity(Alarm.class, new Intent(app, Alarm.class).putExtra("azankey", 3))
+				.setup().get();
+		assertEquals("12:41", ((TextView) alarm.findViewById(R.id.txtTime)).getText().toString());
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int id = widgets.createWidget(AllWidgetProvider4x1.class, R.layout.widget_all);
+		assertEquals("12:41", ((TextView) widgets.getViewFor(id).findViewById(R.id.txtAsr)).getText().toString());
+		Robolectric.buildService(AllWidgetService.class, new Intent(app, AllWidgetService.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id })).create().startCommand(0, 1);
+		assertEquals("12:41", ((TextView) widgets.getViewFor(id).findViewById(R.id.txtAsr)).getText().toString());
 	}
 
 	// Job 4: the qibla page holds the compass, listens to the orientation sensor only while selected and
@@ -240,7 +269,7 @@ public class MainTest {
 		assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// Job 7: first open shows the language popup and writes the defaults; OK stores the language and rebuilds
+	// Job 7: first open shows the language popup, writes the defaults and shows their times; OK stores the language and rebuilds
 	// the screen; while firstlang is set, focus opens ContinentsChoser.
 	@Test
 	public void firstOpen() {
@@ -255,6 +284,10 @@ public class MainTest {
 		assertEquals(39.831665f, prefs.getLongitude(), 0);
 		assertEquals(3, prefs.getCalcMethod());
 		assertEquals(3, prefs.getTimeZone(), 0);
+		double[] t = times();
+		for (int i = 0; i < 6; i++) {
+			assertTime(t[i], text(main, TIMES[i]));
+		}
 		assertNull(shadowOf(main).getNextStartedActivity());
 		((Spinner) popup.getContentView().findViewById(R.id.spnLang)).setSelection(1);
 		popup.getContentView().findViewById(R.id.btnOK).performClick();
@@ -361,16 +394,6 @@ public class MainTest {
 		return new PrayerCalculator(c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR),
 				prefs.getLat(), prefs.getLongitude(), prefs.getTimeZone(), prefs.getMazhab(), prefs.getCalcMethod(),
 				prefs.isDls() ? 1 : 0, prefs.getPrayerTimes()).computeAllTimes();
-	}
-
-	/**
-	 * Sets the device's time zone so that the real clock (read by the app's new Date()) shows this local
-	 * hour now; the local date stays the UTC date.
-	 */
-	private static void clockAt(double hour) {
-		long now = new Date().getTime();
-		long wanted = Math.round(Math.floorMod((long) (hour * 3600000), 86400000L));
-		TimeZone.setDefault(new SimpleTimeZone((int) (wanted - Math.floorMod(now, 86400000L)), "test"));
 	}
 
 	/** Lets the clock's timer thread post its tick and handles it. */

@@ -6,6 +6,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.util.DataSource;
@@ -42,5 +46,15 @@ public final class TestEnv {
 					DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + id),
 					new ShadowMediaPlayer.MediaInfo(durationMs, 0));
 		}
+	}
+
+	/**
+	 * Sets the device's time zone so that the real clock (read by the app's new Date()) shows this local
+	 * hour now; the local date stays the UTC date.
+	 */
+	public static void clockAt(double hour) {
+		long now = new Date().getTime();
+		long wanted = Math.round(Math.floorMod((long) (hour * 3600000), 86400000L));
+		TimeZone.setDefault(new SimpleTimeZone((int) (wanted - Math.floorMod(now, 86400000L)), "test"));
 	}
 }

@@ -130,7 +130,7 @@ public class AllWidgetProvider4x1 extends AppWidgetProvider {
 	private void showPrayerTimes(RemoteViews views) {
 		int hours, min;
 		String minStr, hoursStr;
-		if (times[0] <= 12) {
+		if ((int) times[0] <= 12) {
 			hours = (int) times[0];
 			min = (int) ((times[0] - hours) * 60);
 		} else {
@@ -180,7 +180,7 @@ public class AllWidgetProvider4x1 extends AppWidgetProvider {
 
 		views.setTextViewText(R.id.txtZohr, hoursStr + ":" + minStr);
 
-		if (times[3] <= 12) {
+		if ((int) times[3] <= 12) {
 			hours = (int) times[3];
 			min = (int) ((times[3] - hours) * 60);
 		} else {
@@ -196,7 +196,7 @@ public class AllWidgetProvider4x1 extends AppWidgetProvider {
 
 		views.setTextViewText(R.id.txtAsr, hoursStr + ":" + minStr);
 
-		if (times[4] <= 12) {
+		if ((int) times[4] <= 12) {
 			hours = (int) times[4];
 			min = (int) ((times[4] - hours) * 60);
 		} else {
@@ -212,7 +212,7 @@ public class AllWidgetProvider4x1 extends AppWidgetProvider {
 
 		views.setTextViewText(R.id.txtMagrib, hoursStr + ":" + minStr);
 
-		if (times[5] <= 12) {
+		if ((int) times[5] <= 12) {
 			hours = (int) times[5];
 			min = (int) ((times[5] - hours) * 60);
 		} else {

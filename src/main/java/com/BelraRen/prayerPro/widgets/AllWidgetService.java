@@ -144,7 +144,7 @@ public class AllWidgetService extends Service {
 	private void showPrayerTimes(RemoteViews views) {
 		int hours, min;
 		String minStr, hoursStr;
-		if (times[0] <= 12) {
+		if ((int) times[0] <= 12) {
 			hours = (int) times[0];
 			min = (int) ((times[0] - hours) * 60);
 		} else {
@@ -160,7 +160,7 @@ public class AllWidgetService extends Service {
 
 		views.setTextViewText(R.id.txtFagr, hoursStr + ":" + minStr);
 
-		if (times[1] <= 12) {
+		if ((int) times[1] <= 12) {
 			hours = (int) times[1];
 			min = (int) ((times[1] - hours) * 60);
 		} else {
@@ -194,7 +194,7 @@ public class AllWidgetService extends Service {
 
 		views.setTextViewText(R.id.txtZohr, hoursStr + ":" + minStr);
 
-		if (times[3] <= 12) {
+		if ((int) times[3] <= 12) {
 			hours = (int) times[3];
 			min = (int) ((times[3] - hours) * 60);
 		} else {
@@ -210,7 +210,7 @@ public class AllWidgetService extends Service {
 
 		views.setTextViewText(R.id.txtAsr, hoursStr + ":" + minStr);
 
-		if (times[4] <= 12) {
+		if ((int) times[4] <= 12) {
 			hours = (int) times[4];
 			min = (int) ((times[4] - hours) * 60);
 		} else {
@@ -226,7 +226,7 @@ public class AllWidgetService extends Service {
 
 		views.setTextViewText(R.id.txtMagrib, hoursStr + ":" + minStr);
 
-		if (times[5] <= 12) {
+		if ((int) times[5] <= 12) {
 			hours = (int) times[5];
 			min = (int) ((times[5] - hours) * 60);
 		} else {
