@@ -38,6 +38,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,6 +149,28 @@ public class BackgroundTest {
 		}
 	}
 
+	// Job 22's qyam rule: the qyam alert (23:00, seen from noon) is set only while its toggle is on, whether
+	// prayers remain today or not.
+	@Test
+	public void qyamAlarmFollowsItsToggle() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TestEnv.clockAt(12);
+			prefs.setQyamtanbiehTime(0);
+			for (boolean on : new boolean[] { true, false }) {
+				prefs.setQyamtanbieh(on);
+				for (int last : new int[] { 170, -10 }) {
+					arrange(last - 150, last - 120, last - 90, last - 60, last - 30, last);
+					clearAlarms();
+					runService();
+					assertEquals(on + " " + last, on, alarmsByRequestCode().get(7) != null);
+				}
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
 	// Job 23: a prayer alarm (key 2) notifies "Dhuhr time now", opens the azan screen with that key and refreshes both widgets with the index.
 	@Test
 	public void prayerAlarmNotifiesOpensAzanScreenAndRefreshesWidgets() {
@@ -164,7 +187,7 @@ public class BackgroundTest {
 		assertEquals(2, remaining.getIntExtra("prayerIndex", -1));
 	}
 
-	// Job 23's routing by key: no azan screen for Sunrise or during a call; qyam, Friday (+ salatnaby if on), sunrise (+ grs), ringer restore; negative keys dropped on WIFI.
+	// Job 23's routing by key: no azan screen for Sunrise or during a call; qyam, Friday (+ salatnaby if on), sunrise (+ grs), ringer restore; negative keys (the day-end task) dropped, with or without WIFI.
 	@Test
 	public void alarmReceiverRoutesEachKey() {
 		receive(1);
@@ -197,14 +220,16 @@ public class BackgroundTest {
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		assertEquals("Turned to Normal mode.", notificationText());
 
-		TestEnv.network(app, true);
-		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		shadowOf(app).clearStartedServices();
-		receive(-2);
-		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0));
-		assertNull(shadowOf(app).getNextStartedActivity());
-		assertNull(shadowOf(app).getNextStartedService());
+		for (boolean wifi : new boolean[] { true, false }) {
+			TestEnv.network(app, wifi);
+			((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+			shadowOf(app).clearStartedServices();
+			receive(-2);
+			assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0));
+			assertNull(shadowOf(app).getNextStartedActivity());
+			assertNull(shadowOf(app).getNextStartedService());
+		}
 	}
 
 	// Job 24: boot, time set and date changed broadcasts each restart the calculation service.
@@ -273,9 +298,7 @@ public class BackgroundTest {
 		int left = assertLeft(widget, minutes(t[3]), before);
 		assertEquals("Mecca", text(widget, R.id.txtCity));
 		assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), text(widget, R.id.txtDay));
-		ProgressBar bar = widget.findViewById(R.id.prgTimeTo);
-		assertEquals((int) ((t[3] - t[2]) * 60), bar.getMax());
-		assertEquals(bar.getMax() - left, bar.getProgress());
+		assertBar(widget, (int) ((t[3] - t[2]) * 60), left);
 	}
 
 	// Widgets' next-prayer and time-left rules: after Isha (or before Fajr) both point at Fajr; the countdown service shows the prayer after a prayerIndex below 5, else follows the clock.
@@ -307,6 +330,34 @@ public class BackgroundTest {
 			assertEquals(NAMES[shown], text(remaining, R.id.txtComming));
 			assertLeft(remaining, minutes(t[shown]), before);
 		}
+	}
+
+	// Countdown widget rules: between Fajr and Sunrise it runs from Fajr to Sunrise; from Isha to Fajr its bar
+	// spans the night, drawn by the provider and by the service.
+	@Test
+	public void countdownWidgetSpansFajrToSunriseAndIshaToFajr() {
+		int m = nowMinute() % 60 >= 3 ? 3 : 20;
+		arrange(-m, 20, 120, 220, 320, 420);
+		int before = nowMinute();
+		View widget = widget(RemaingWidgetProvider4x1.class, R.layout.widget_remaing);
+		double[] t = times();
+		assertEquals("Sunrise", text(widget, R.id.txtComming));
+		assertEquals("Fajr", text(widget, R.id.txtLast));
+		assertBar(widget, (int) ((t[1] - t[0]) * 60), assertLeft(widget, minutes(t[1]), before));
+
+		arrange(10, 70, 130, 190, 250, 310);
+		before = nowMinute();
+		int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(RemaingWidgetProvider4x1.class,
+				R.layout.widget_remaing);
+		t = times();
+		int night = (int) ((t[0] - t[5]) * 60) + 24 * 60;
+		widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+		assertBar(widget, night, assertLeft(widget, minutes(t[0]), before));
+		Robolectric.buildService(RemaingWidgetService.class, new Intent(app, RemaingWidgetService.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }).putExtra("prayerIndex", 5))
+				.create().startCommand(0, 1);
+		widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+		assertBar(widget, night, assertLeft(widget, minutes(t[0]), before));
 	}
 
 	private void receive(int key) {
@@ -434,6 +485,13 @@ public class BackgroundTest {
 
 	private static String text(View widget, int id) {
 		return ((TextView) widget.findViewById(id)).getText().toString();
+	}
+
+	/** The countdown bar spans the interval, filled but for the minutes left. */
+	private static void assertBar(View widget, int interval, int left) {
+		ProgressBar bar = widget.findViewById(R.id.prgTimeTo);
+		assertEquals(interval, bar.getMax());
+		assertEquals(interval - left, bar.getProgress());
 	}
 
 	private static void assertHighlighted(View widget, int slot) {

@@ -45,11 +45,10 @@ public class OneShotAlarm extends BroadcastReceiver {
 
     notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    // negative keys are skipped while connected over WIFI
+    // negative keys (the day-end task and the other slots) never reach the prayer branch below;
+    // the date change restarts PrayerCalculationService for the new day.
     if (i < 0) {
-      // When WIFI is not connected, a negative key is not stopped here and continues into the i <
-      // 6 branch below.
-      if (isOnline()) return;
+      return;
     }
 
     if (i < 6) {

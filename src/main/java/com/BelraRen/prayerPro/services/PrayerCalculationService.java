@@ -528,12 +528,13 @@ public class PrayerCalculationService extends Service {
 
   /**
    * Preference 0 gives 23:00, 1 gives 00:30, and any other value gives 02:00, all on today's date.
-   * Returns that choice, or -1 if it is not after now.
+   * Returns that choice, or -1 if it is not after now or the qyam alert is off.
    */
   int getNawafelIndex() {
     int offset = -1;
 
     PrayerPreferences preferences = new PrayerPreferences(this);
+    if (!preferences.isQyamtanbieh()) return offset;
     Date currentTime = new Date();
     Date new_curr_time = new Date();
 

@@ -130,9 +130,10 @@ Log.d("WidgetProvider_2","onUpdate");
 			comingIndex=0;lastIndex=5;
 			break;
 		case 1:// طلوع الشمس
-			String tmp;
-			tmp= context.getString(R.string.salah_Sunrise);
-			tmp= context.getString(R.string.salah_fagr);
+			coming= context.getString(R.string.salah_Sunrise);
+			last= context.getString(R.string.salah_fagr);
+			comingIndex=1;lastIndex=0;
+			break;
 		case 2:
 			coming = context.getString(R.string.salah_Dohr);
 			last = context.getString(R.string.salah_Sunrise);
@@ -173,8 +174,10 @@ Log.d("WidgetProvider_2","onUpdate");
 		Log.d("tag2","remainingTome="+hourStr+":"+minStr);
 		// Remaining time in minutes, so 1 h 5 min gives 65.
 		int remaingInMin=(remaingTime[0]*60)+remaingTime[1];
-		// Interval length in minutes, so Dhuhr at 12.5 and Asr at 15.75 give 195.
+		// Interval length in minutes, so Dhuhr at 12.5 and Asr at 15.75 give 195. Isha to Fajr
+		// runs over midnight.
 		int TotalIntervalTime=(int)((prayerHours[comingIndex]-prayerHours[lastIndex])*60);
+		if(TotalIntervalTime<0) TotalIntervalTime+=24*60;
 		
 		
 			views.setTextViewText(R.id.txtRemainingTime, hourStr+":"+minStr);

@@ -193,8 +193,9 @@ public class RemaingWidgetService extends Service {
 		}
 		// Remaining minutes, so 1 h 5 min gives 65.
 		int remaingInMin = (remaingTime[0] * 60) + remaingTime[1];
-		// Asr at 15.75 after Dhuhr at 12.5 gives 195 minutes.
+		// Asr at 15.75 after Dhuhr at 12.5 gives 195 minutes. Isha to Fajr runs over midnight.
 		int TotalIntervalTime = (int) ((prayerHours[comingIndex] - prayerHours[lastIndex]) * 60);
+		if (TotalIntervalTime < 0) TotalIntervalTime += 24 * 60;
 
 		views.setTextViewText(R.id.txtRemainingTime, hourStr + ":" + minStr);
 		views.setTextViewText(R.id.txtComming, coming);
