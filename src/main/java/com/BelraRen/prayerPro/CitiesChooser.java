@@ -80,11 +80,11 @@ public class CitiesChooser extends Activity {
 		// city alone decides the language for the whole list.
 		cities = repository.getCities(countryId);
 		
-		// English names when no Arabic names exist or English is the chosen language
+		// English names when no Arabic names exist or the chosen language is not Arabic
 		if (cities[0].arabicName == null
 				|| (cities[0].arabicName != null
 						&& cities[0].city != null 
-						&& prefs.getLanguage() ==1)) {
+						&& prefs.getLanguage() !=0)) {
 			
 			// The language chosen here also decides which prefix search runs as the user types.
 			language = "en";

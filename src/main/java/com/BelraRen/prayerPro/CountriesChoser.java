@@ -204,8 +204,9 @@ public class CountriesChoser extends Activity {
 				String searchedPrefix = searchField.getText().toString();
 
 				try {
-					// The search treats language 1 as English and every other value as Arabic.
-					if (prefs.getLanguage() == 1) { // english
+					// The search treats language 0 as Arabic and every other value as English,
+					// as the list shows them.
+					if (prefs.getLanguage() != 0) { // english
 						// When the search returns null, the previous countries and displayNames
 						// stay, and the adapter below is rebuilt from them.
 						if (cr.searchCountriesByEnglishPrefix(continentCode,

@@ -165,11 +165,18 @@ public class LocationActivity extends Activity {
 					
 prefs.setCountryName(country);
 prefs.setCityName(city);
+prefs.setArCityName(city);
 Log.d("tag2", "city="+prefs.getCityName()+" "+city);
 					prefs.setLat((float) latitude);
 					prefs.setLongitude((float) longitude);
 					// This toggle value is overwritten by whichever button the DLS dialog gets.
 					prefs.setDls(dlsToggle.isChecked());
+					// The offset typed in the field replaces the one it had, when it parses.
+					try {
+						timeZoneOffset = Double.parseDouble(timeZoneField.getText().toString());
+					} catch (NumberFormatException e) {
+						Log.d("Location Activity", "time zone not parsed");
+					}
 					showTimeZoneDialog();
 				}
 
@@ -220,7 +227,7 @@ Log.d("tag2", "city="+prefs.getCityName()+" "+city);
 				+ getResources().getString(
 						R.string.Location_TimeZoneConfirmationMessage));
 		// The time zone is saved only by Proceed. The value saved is the offset computed in
-		// onCreate.
+		// onCreate, or the one typed in the field before Accept.
 		timeZoneDialog.setPositiveButton(
 				getResources().getString(R.string.Location_changeTimeZone),
 				new DialogInterface.OnClickListener() {

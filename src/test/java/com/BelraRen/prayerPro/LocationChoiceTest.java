@@ -108,6 +108,22 @@ public class LocationChoiceTest {
 		assertEquals(0, next.getIntExtra("com.BelraRen.prayerPro.countryDLS", -1));
 	}
 
+	// Rule: only Arabic (language 0) lists and searches Arabic names: in Malay "Ma" leaves Malaysia, whose
+	// cities then show in English.
+	@Test
+	public void otherLanguagesSearchAndListEnglishNames() {
+		prefs.setLanguage(2);
+		CountriesChoser c = countries("AS");
+		ListView list = c.findViewById(R.id.listviewCountries);
+		((EditText) c.findViewById(R.id.searchTxt)).setText("Ma");
+		assertItems(list, "Malaysia");
+		shadowOf(list).performItemClick(0);
+		CitiesChooser cities = Robolectric.buildActivity(CitiesChooser.class, shadowOf(c).getNextStartedActivity())
+				.setup().get();
+		assertItems(cities.findViewById(R.id.listviewCountries), "George Town", "Johor Bahru", "Kota Bharu",
+				"Kuala Lumpur", "Kuching");
+	}
+
 	// Job 16: the country's cities sorted; a prefix filters them; a tap stores the city with the
 	// country's method, madhab and DLS and returns to Settings.
 	@Test
@@ -168,6 +184,43 @@ public class LocationChoiceTest {
 		assertEquals(TimeZone.getDefault().getRawOffset() / 3600000f, prefs.getTimeZone(), 1e-4);
 		assertTrue(prefs.isDls());
 		assertFalse(prefs.isFirstLang());
+	}
+
+	// Job 17 with the Arabic UI: Accept stores the geocoded city under the Arabic name too, so Main names
+	// that place, not the city picked earlier from the list.
+	@Test
+	public void gpsCityNamedOnArabicScreens() throws Exception {
+		WebServiceStubs.start();
+		prefs.setLanguage(0);
+		prefs.setArCityName(" كوتشينغ");
+		LocationActivity a = locate(fix(LocationManager.GPS_PROVIDER, 41.0082, 28.9784, 0));
+		a.findViewById(R.id.btnAccept).performClick();
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		clickDialog(AlertDialog.BUTTON_NEUTRAL);
+		TestEnv.network(app, false);
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		assertEquals("Istanbul", text(main, R.id.txtLocation1).trim());
+	}
+
+	// Job 17's time zone: Accept takes the offset typed in the field (one that doesn't parse keeps the
+	// phone's), the dialog shows it, and Proceed stores it.
+	@Test
+	public void typedTimeZoneShownAndStored() throws Exception {
+		WebServiceStubs.start();
+		LocationActivity a = locate(fix(LocationManager.GPS_PROVIDER, 41.0082, 28.9784, 0));
+		EditText zone = a.findViewById(R.id.edtTimeZone);
+		zone.setText("");
+		a.findViewById(R.id.btnAccept).performClick();
+		assertTimeZoneShown(TimeZone.getDefault().getRawOffset() / 3600000d);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		zone.setText("3");
+		a.findViewById(R.id.btnAccept).performClick();
+		assertTimeZoneShown(3.0);
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		clickDialog(AlertDialog.BUTTON_NEUTRAL);
+		assertEquals(3f, prefs.getTimeZone(), 0);
 	}
 
 	// Job 17 error paths: a fix far from every gazetteer entry leaves the address "unknown"; Accept
@@ -265,6 +318,12 @@ public class LocationChoiceTest {
 	private static void clickDialog(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void assertTimeZoneShown(double offset) {
+		assertEquals(app.getString(R.string.Location_timezone_is) + offset
+				+ app.getString(R.string.Location_TimeZoneConfirmationMessage),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	private static String text(Activity a, int id) {
