@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.BelraRen.prayerPro.data.City;
 import com.BelraRen.prayerPro.data.CityRepository;
+import com.BelraRen.prayerPro.Util.indexedList.IndexableArrayAdapter;
 import com.BelraRen.prayerPro.settings.PrayerPreferences;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -129,7 +130,7 @@ public class CitiesChooser extends Activity {
 	
 		}
 		
-	    ArrayAdapter<String> adp = new ArrayAdapter<String>(this,  R.layout.list_item, cityNames);
+	    ArrayAdapter<String> adp = new IndexableArrayAdapter(this,  R.layout.list_item, cityNames);
 	    listView = (ListView) findViewById(R.id.listviewCountries);
 		listView.setAdapter(adp);
 		listView.setFastScrollEnabled(true);
@@ -214,7 +215,7 @@ public class CitiesChooser extends Activity {
 					
 					// A new adapter is built on every edit. It is tied to the application context,
 					// not this activity.
-					ArrayAdapter<String> adp = new ArrayAdapter<String>(getApplicationContext(), R.layout.list_item, cityNames);
+					ArrayAdapter<String> adp = new IndexableArrayAdapter(getApplicationContext(), R.layout.list_item, cityNames);
 					listView.setAdapter(adp);
 				}
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.BelraRen.prayerPro.data.Continent;
 import com.BelraRen.prayerPro.data.CityRepository;
+import com.BelraRen.prayerPro.Util.indexedList.IndexableArrayAdapter;
 import com.BelraRen.prayerPro.settings.PrayerPreferences;
 import com.startapp.android.publish.StartAppAd;
 
@@ -93,7 +94,7 @@ public class ContinentsChoser extends Activity {
 		});
 		
 		ListView listView = (ListView) findViewById(R.id.listviewContinents);
-	    ArrayAdapter<String> adp = new ArrayAdapter<String>(this, R.layout.list_item, continentNames);
+	    ArrayAdapter<String> adp = new IndexableArrayAdapter(this, R.layout.list_item, continentNames);
 	    listView.setFastScrollEnabled(true);
 		listView.setAdapter(adp);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

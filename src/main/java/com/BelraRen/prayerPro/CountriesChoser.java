@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.BelraRen.prayerPro.data.CityRepository;
 import com.BelraRen.prayerPro.data.Country;
+import com.BelraRen.prayerPro.Util.indexedList.IndexableArrayAdapter;
 import com.BelraRen.prayerPro.settings.PrayerPreferences;
 import com.awofxlybv.afemtstki79418.AdListener;
 import com.awofxlybv.afemtstki79418.MA;
@@ -161,7 +162,7 @@ public class CountriesChoser extends Activity {
 		for (int i = 0; i < countries.length; i++) {
 			displayNames.add(countries[i].englishName);
 		}}
-		ArrayAdapter<String> arAdapter = new ArrayAdapter<String>(
+		ArrayAdapter<String> arAdapter = new IndexableArrayAdapter(
 				getApplicationContext(), R.layout.list_item, displayNames);
 
 		countriesList = (ListView) findViewById(R.id.listviewCountries);
@@ -267,7 +268,7 @@ public class CountriesChoser extends Activity {
 					}
 					// A fresh adapter is set each time so list positions follow the new countries
 					// array.
-					ArrayAdapter<String> arAdapter = new ArrayAdapter<String>(
+					ArrayAdapter<String> arAdapter = new IndexableArrayAdapter(
 							getApplicationContext(), R.layout.list_item,
 							displayNames);
 					countriesList.setAdapter(arAdapter);

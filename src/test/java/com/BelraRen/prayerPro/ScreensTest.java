@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -37,6 +38,7 @@ import com.awofxlybv.afemtstki79418.AdListener;
 import com.awofxlybv.afemtstki79418.MA;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -252,29 +254,57 @@ public class ScreensTest {
 		assertFalse(prefs.isOptd());
 	}
 
-	// Job 28: the countries list has its fast-scroll overlay, which a fling shows and draws, and a plain tap still reaches the list.
+	// Job 28: each chooser's list, in English and in Arabic, has a fast-scroll strip: a fling shows it with the
+	// first letters of the listed names, touching a letter goes to the first name with it, and a plain tap
+	// still reaches the list.
 	@Test
-	public void fastScrollListShowsOverlayAndPassesTapsToList() {
+	public void fastScrollIndexInEveryChooser() {
 		TestEnv.network(app, false);
+		for (int language : new int[] { 1, 0 }) {
+			prefs.setLanguage(language);
+			Activity[] screens = { Robolectric.buildActivity(ContinentsChoser.class).setup().get(),
+					Robolectric.buildActivity(CountriesChoser.class,
+							new Intent(app, CountriesChoser.class).putExtra("continent_code", "AS")).setup().get(),
+					Robolectric.buildActivity(CitiesChooser.class, new Intent(app, CitiesChooser.class)
+							.putExtra("com.BelraRen.prayerPro.countryid", "EG")).setup().get() };
+			int[] lists = { R.id.listviewContinents, R.id.listviewCountries, R.id.listviewCountries };
+			for (int s = 0; s < 3; s++) {
+				ListView list = screens[s].findViewById(lists[s]);
+				idle();
+				assertTrue(list.isFastScrollEnabled());
+				assertTrue(lettersDrawn(list).isEmpty());
+				fling(list);
+				List<String> letters = new ArrayList<>();
+				int lastLetterStart = 0;
+				for (int i = 0; i < list.getCount(); i++) {
+					String letter = ((String) list.getItemAtPosition(i)).trim().substring(0, 1);
+					if (!letters.contains(letter)) {
+						letters.add(letter);
+						lastLetterStart = i;
+					}
+				}
+				assertEquals(letters, lettersDrawn(list));
+				// The strip is 20 dp wide, 10 dp in from the edges, its letters a further 10 dp in.
+				float dp = app.getResources().getDisplayMetrics().density;
+				float y = 20 * dp + (letters.size() - 0.5f) * (list.getHeight() - 40 * dp) / letters.size();
+				long t = SystemClock.uptimeMillis();
+				touch(list, t, t, MotionEvent.ACTION_DOWN, list.getWidth() - 20 * dp, y);
+				touch(list, t, t + 30, MotionEvent.ACTION_UP, list.getWidth() - 20 * dp, y);
+				idle();
+				assertEquals(lastLetterStart, list.getSelectedItemPosition());
+			}
+		}
+
+		prefs.setLanguage(1);
+
 		CountriesChoser screen = Robolectric.buildActivity(CountriesChoser.class,
 				new Intent(app, CountriesChoser.class).putExtra("continent_code", "AS")).setup().get();
 		ListView list = screen.findViewById(R.id.listviewCountries);
 		idle();
-		assertTrue(list.isFastScrollEnabled());
-		assertEquals(0, roundRectsDrawn(list));
-
-		float x = list.getWidth() / 3f;
-		long t = SystemClock.uptimeMillis();
-		touch(list, t, t, MotionEvent.ACTION_DOWN, x, 10);
-		touch(list, t, t + 10, MotionEvent.ACTION_MOVE, x, 60);
-		touch(list, t, t + 20, MotionEvent.ACTION_MOVE, x, 150);
-		touch(list, t, t + 30, MotionEvent.ACTION_UP, x, 250);
-		idle();
-		assertEquals(1, roundRectsDrawn(list));
-
 		View first = list.getChildAt(0);
+		float x = list.getWidth() / 3f;
 		float y = first.getTop() + first.getHeight() / 2f;
-		t = SystemClock.uptimeMillis();
+		long t = SystemClock.uptimeMillis();
 		touch(list, t, t, MotionEvent.ACTION_DOWN, x, y);
 		touch(list, t, t + 30, MotionEvent.ACTION_UP, x, y);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -293,10 +323,28 @@ public class ScreensTest {
 		event.recycle();
 	}
 
-	private static int roundRectsDrawn(View view) {
+	private static void fling(View list) {
+		float x = list.getWidth() / 3f;
+		long t = SystemClock.uptimeMillis();
+		touch(list, t, t, MotionEvent.ACTION_DOWN, x, 10);
+		touch(list, t, t + 10, MotionEvent.ACTION_MOVE, x, 60);
+		touch(list, t, t + 20, MotionEvent.ACTION_MOVE, x, 150);
+		touch(list, t, t + 30, MotionEvent.ACTION_UP, x, 250);
+		idle();
+	}
+
+	/** The one-letter texts a drawing of the view shows: the index strip's (rows hold whole names). */
+	private static List<String> lettersDrawn(View view) {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
 		view.draw(canvas);
-		return ((ShadowLegacyCanvas) Shadow.extract(canvas)).getRoundRectPaintHistoryCount();
+		ShadowLegacyCanvas shadow = Shadow.extract(canvas);
+		List<String> letters = new ArrayList<>();
+		for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+			if (shadow.getDrawnTextEvent(i).text.length() == 1) {
+				letters.add(shadow.getDrawnTextEvent(i).text);
+			}
+		}
+		return letters;
 	}
 
 	private static String rowText(ListView list, int row, int id) {
