@@ -46,8 +46,8 @@ public class HijriDateList {
 						+ hijriDate.getYear());
 				Log.d("tag2", "month" + hijriDate.getMonthOfYear());
 			} else if (hijriDate.getDayOfMonth() +y <= 0) {
-				// A day at or below zero rolls back into the previous array entry. With h() at 2
-				// and y at -3 the day is -1, and a j of 30 turns it into 29.
+				// A day at or below zero rolls back into the previous array entry. With
+				// getDayOfMonth() at 2 and y at -3 the day is -1, and a j of 30 turns it into 29.
 				if ((hijriDate.getMonthOfYear() - 1) > 0) {
 					int j = (29 + getParity(hijriDate.getMonthOfYear() - 1));
 					returnList.add(hijriDate.getDayOfMonth()+y + j  + " "
@@ -55,7 +55,7 @@ public class HijriDateList {
 									R.array.HIJRI_MONTHS)[hijriDate.getMonthOfYear() - 2] + " "
 							+ hijriDate.getYear());
 				} else if ((hijriDate.getMonthOfYear() - 1) == 0) {
-					// The first entry wraps to index 11 with e() lowered by one, always counting
+					// The first entry wraps to index 11 with getYear() lowered by one, always counting
 					// 29 days.
 					returnList.add(hijriDate.getDayOfMonth()+y + 29  + " "
 							+ context.getResources().getStringArray(
@@ -71,7 +71,7 @@ public class HijriDateList {
                                     R.array.HIJRI_MONTHS)[hijriDate.getMonthOfYear()] + " "
                             + hijriDate.getYear());
                 }else if (hijriDate.getMonthOfYear() == 12){
-                    // Past entry 12 the label wraps to index 0 with e() raised by one.
+                    // Past entry 12 the label wraps to index 0 with getYear() raised by one.
                     returnList.add(hijriDate.getDayOfMonth()+y - i + " "
                             + context.getResources().getStringArray(
                             R.array.HIJRI_MONTHS)[0] + " "

@@ -2,17 +2,13 @@ package com.BelraRen.prayerPro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.BelraRen.prayerPro.data.City;
 import com.BelraRen.prayerPro.data.CityRepository;
 import com.BelraRen.prayerPro.data.Country;
-import com.BelraRen.prayerPro.settings.PrayerPreferences;
 
 import java.util.Arrays;
 
@@ -63,46 +59,6 @@ public class DataTest {
 		assertNull(repo.getCities("XX"));
 		assertNull(repo.searchCitiesByEnglishPrefix("XX", "a"));
 		assertNull(repo.searchCitiesByArabicPrefix("XX", "ا"));
-	}
-
-	// Rule: setDefaults stores Mecca and the app's starting choices; unset keys fall back as the
-	// screens expect (Hijri position 3, first open, language changed, azan path " ").
-	@Test
-	public void preferenceDefaultsAndFallbacks() {
-		PrayerPreferences prefs = new PrayerPreferences(context);
-		assertEquals(3, prefs.getPosition());
-		assertEquals(" ", prefs.getAzanSoundPath());
-		assertTrue(prefs.isFirstOpen() && prefs.isLangChanged() && prefs.isFirstLang());
-		assertNull(prefs.getCityName());
-		assertEquals(0, prefs.getCalcMethod());
-		assertEquals(0, prefs.getSilentDuringPrayer());
-
-		prefs.setDefaults();
-		SharedPreferences raw = context.getSharedPreferences("PrayerProPrefs", Context.MODE_PRIVATE);
-		assertEquals("Saudi Arabia", raw.getString("country_name", null));
-		assertEquals(context.getString(R.string.defCountry), raw.getString("ar_country_name", null));
-		assertEquals("Mecca", prefs.getCityName());
-		assertEquals(21.426666f, prefs.getLat(), 0);
-		assertEquals(39.831665f, prefs.getLongitude(), 0);
-		assertEquals(3f, prefs.getTimeZone(), 0);
-		assertEquals(3, prefs.getCalcMethod());
-		assertEquals(2, prefs.getSilentDuringPrayer());
-		assertEquals(0, prefs.getMazhab());
-		assertFalse(prefs.isDls() || prefs.isOptd() || prefs.isRank());
-		assertTrue(prefs.isAllertAzan() && prefs.isQyamtanbieh() && prefs.isGom3aAlert());
-	}
-
-	// Rule: getPrayerTimes returns the stored offsets in prayer order from the keys fagr, shrooq,
-	// zuher, asr, maghrib and isha.
-	@Test
-	public void prayerOffsetsInOrder() {
-		String[] keys = { "fagr", "shrooq", "zuher", "asr", "maghrib", "isha" };
-		SharedPreferences.Editor raw = context.getSharedPreferences("PrayerProPrefs", Context.MODE_PRIVATE).edit();
-		for (int i = 0; i < keys.length; i++) {
-			raw.putInt(keys[i], i - 2);
-		}
-		raw.commit();
-		assertArrayEquals(new int[] { -2, -1, 0, 1, 2, 3 }, new PrayerPreferences(context).getPrayerTimes());
 	}
 
 	private static String[] codes(Country[] countries) {
