@@ -9,8 +9,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -162,28 +160,6 @@ public class OneShotAlarm extends BroadcastReceiver {
     notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
     notificationManager.notify(0, notification);
-  }
-
-  /**
-   * Returns true only when a WIFI network reports connected. Other network types never change the
-   * result.
-   */
-  public boolean isOnline() {
-    ConnectivityManager connMgr = (ConnectivityManager) (context).getSystemService(Context.CONNECTIVITY_SERVICE);
-    NetworkInfo[] networkInfos = connMgr.getAllNetworkInfo();
-    boolean status = false;
-    for (NetworkInfo networkInfo : networkInfos) {
-      if (networkInfo.getTypeName().equalsIgnoreCase("WIFI") && networkInfo.isConnected()) {
-        status = true;
-
-      }
-      if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE") && networkInfo.isConnected()) {
-
-      }
-    }
-    Log.d("OneShotAlarm", "ONLINE :: " + status);
-
-    return status;
   }
 
   /**
