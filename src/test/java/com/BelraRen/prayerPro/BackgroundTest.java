@@ -333,7 +333,8 @@ public class BackgroundTest {
 	}
 
 	// Countdown widget rules: between Fajr and Sunrise it runs from Fajr to Sunrise; from Isha to Fajr its bar
-	// spans the night, drawn by the provider and by the service.
+	// spans the night, drawn by the provider and by the service; after the Sunrise alarm the service's bar
+	// runs from Sunrise to Dhuhr.
 	@Test
 	public void countdownWidgetSpansFajrToSunriseAndIshaToFajr() {
 		int m = nowMinute() % 60 >= 3 ? 3 : 20;
@@ -358,6 +359,17 @@ public class BackgroundTest {
 				.create().startCommand(0, 1);
 		widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
 		assertBar(widget, night, assertLeft(widget, minutes(t[0]), before));
+
+		arrange(-m - 100, -m, 20, 120, 220, 320);
+		before = nowMinute();
+		shadowOf(app).clearStartedServices();
+		receive(1);
+		startedService();
+		Robolectric.buildService(RemaingWidgetService.class, startedService()).create().startCommand(0, 1);
+		t = times();
+		widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+		assertEquals("Sunrise", text(widget, R.id.txtLast));
+		assertBar(widget, (int) ((t[2] - t[1]) * 60), assertLeft(widget, minutes(t[2]), before));
 	}
 
 	private void receive(int key) {

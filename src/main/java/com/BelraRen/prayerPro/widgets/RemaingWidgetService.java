@@ -156,7 +156,7 @@ public class RemaingWidgetService extends Service {
 			coming = context.getString(R.string.salah_Dohr);
 			last = context.getString(R.string.salah_Sunrise);
 			comingIndex = 2;
-			lastIndex = 0;
+			lastIndex = 1;
 			break;
 		case 3:
 			coming = context.getString(R.string.salah_asr);
