@@ -171,6 +171,25 @@ public class BackgroundTest {
 		}
 	}
 
+	// Job 22's sunrise alert (key 8, request code 14): at Sunrise for choice 0, 15 minutes before for choice 1; none
+	// once that time has passed (Sunrise itself for choice 0, 10 minutes ahead for choice 1).
+	@Test
+	public void sunriseAlertFollowsItsChoice() throws Exception {
+		for (int choice = 0; choice <= 1; choice++) {
+			prefs.setShrooqAlertTime(choice);
+			arrange(-10, 30, 90, 150, 210, 270);
+			clearAlarms();
+			runService();
+			ScheduledAlarm alert = alarmsByRequestCode().get(14);
+			assertEquals(8, key(alert));
+			assertAt(alert, minutes(times()[1]) - 15 * choice);
+			arrangeOne(1, 15 * choice - 5);
+			clearAlarms();
+			runService();
+			assertNull(alarmsByRequestCode().get(14));
+		}
+	}
+
 	// Job 23: a prayer alarm (key 2) notifies "Dhuhr time now", opens the azan screen with that key and refreshes both widgets with the index.
 	@Test
 	public void prayerAlarmNotifiesOpensAzanScreenAndRefreshesWidgets() {

@@ -70,10 +70,11 @@ public class PrayerCalculationService extends Service {
     Intent intent10 = new Intent(this, OneShotAlarm.class).putExtra("key1", -3);
     Intent intent11 = new Intent(this, OneShotAlarm.class).putExtra("key1", -4);
     Intent intent12 = new Intent(this, OneShotAlarm.class).putExtra("key1", -5);
+    Intent intent13 = new Intent(this, OneShotAlarm.class).putExtra("key1", 8); // sunrise alert
 
-    this.alarmIntents = new PendingIntent[13];
+    this.alarmIntents = new PendingIntent[14];
 
-    // The distinct request codes 1 to 13 keep the thirteen PendingIntents apart. Intents that
+    // The distinct request codes 1 to 14 keep the fourteen PendingIntents apart. Intents that
     // differ only in extras would otherwise match, and with flags 0 they would reuse the first
     // one's extras.
     this.alarmIntents[0] = PendingIntent.getBroadcast(this, 1, intent0, 0);
@@ -89,6 +90,7 @@ public class PrayerCalculationService extends Service {
     this.alarmIntents[10] = PendingIntent.getBroadcast(this, 11, intent10, 0);
     this.alarmIntents[11] = PendingIntent.getBroadcast(this, 12, intent11, 0);
     this.alarmIntents[12] = PendingIntent.getBroadcast(this, 13, intent12, 0);
+    this.alarmIntents[13] = PendingIntent.getBroadcast(this, 14, intent13, 0);
 
     // update widgets with new times
     updateWidgets();
@@ -196,6 +198,14 @@ public class PrayerCalculationService extends Service {
         am.set(AlarmManager.RTC_WAKEUP, timeOff.getTimeInMillis(), this.alarmIntents[aisha]);
         Log.d("TAG2", "aisha=" + aisha + delay);
         Log.d("TAG2", "Prayer task scheduled @ " + prayerTimeEntry[i].getHour() + "" + prayerTimeEntry[i].getMinute());
+        if (prayerTimeEntry[i].getPrayerId() == 1) {
+          // Sunrise alert: choice 0 at Sunrise, choice 1 15 minutes before, only when still ahead.
+          int early = new PrayerPreferences(this).getShrooqAlertTime() == 1 ? 15 : 0;
+          if (delay > early) {
+            timeOff.add(Calendar.MINUTE, -early);
+            am.set(AlarmManager.RTC_WAKEUP, timeOff.getTimeInMillis(), this.alarmIntents[13]);
+          }
+        }
 
       }
       PrayerPreferences preferences = new PrayerPreferences(this);
@@ -316,7 +326,7 @@ public class PrayerCalculationService extends Service {
   }
 
   /**
-   * Cancels all thirteen slots, including ones this service never schedules, so every pending
+   * Cancels all fourteen slots, including ones this service never schedules, so every pending
    * alarm built from these intents is dropped.
    */
   protected void cancelAlarms() {
