@@ -575,8 +575,6 @@ public class Main extends Activity implements OnClickListener,AdListener{
 					Button cancel_btn = (Button) dialog
 							.findViewById(R.id.btnCancel);
 					dialog.show();
-					// The bar opens centred, at offset 0.
-					alarmOffset = 0;
 
 					bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 								@Override
@@ -595,6 +593,9 @@ public class Main extends Activity implements OnClickListener,AdListener{
 									timline.setText(progress - 50 + "");
 								}
 							});
+					// The bar opens at the prayer's stored offset, so Save untouched keeps it.
+					alarmOffset = prefs.getPrayerTimes()[id];
+					bar.setProgress(50 + alarmOffset);
 					
 					ok_btn.setOnClickListener(new OnClickListener() {
 						@Override

@@ -77,8 +77,6 @@ public class PrayerTimesList extends Activity implements AdListener {
 		final Button cancelButton = (Button) dialog.findViewById(R.id.btnCancel);
 
 		dialog.show();
-		// The bar opens centred, at offset 0.
-		alarmOffset = 0;
 		bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -99,6 +97,9 @@ public class PrayerTimesList extends Activity implements AdListener {
 				valueText.setText(alarmOffset + "");
 			}
 		});
+		// The bar opens at the prayer's stored offset, so Save untouched keeps it.
+		alarmOffset = prayerPreferences.getPrayerTimes()[position];
+		bar.setProgress(50 + alarmOffset);
 		saveButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

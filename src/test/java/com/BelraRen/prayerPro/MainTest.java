@@ -147,8 +147,9 @@ public class MainTest {
 		}
 	}
 
-	// Job 3: tapping a row opens the offset dialog at 50; Save stores that prayer's offset, moves its time by
-	// as many minutes and restarts PrayerCalculationService; Cancel stores nothing, and Save untouched stores 0.
+	// Job 3: tapping a row opens the offset dialog at 50 plus the stored offset; Save stores that prayer's offset,
+	// moves its time by as many minutes and restarts PrayerCalculationService; Cancel stores nothing, and Save
+	// untouched keeps the stored offset.
 	@Test
 	public void rowOffsetDialogStoresOffset() {
 		Main main = start();
@@ -173,9 +174,10 @@ public class MainTest {
 		((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekBarTime)).setProgress(41);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
 		main.findViewById(ROWS[5]).performClick();
+		assertEquals(65, ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekBarTime)).getProgress());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
 		assertEquals(10, prefs.getPrayerTimes()[4]);
-		assertEquals(0, prefs.getPrayerTimes()[5]);
+		assertEquals(15, prefs.getPrayerTimes()[5]);
 	}
 
 	// Rule (12-hour times): a time in the 12 o'clock hour shows as 12:xx on Main, the azan screen and the 4x1

@@ -78,7 +78,7 @@ public class ScreensTest {
 		TestEnv.sounds(app, 50000);
 	}
 
-	// Job 18 and issue 4 slip 1: every row shows its own prayer's offset (Dhuhr's, not Sunrise's); Save stores the new one, redraws, restarts the service; Save untouched stores 0.
+	// Job 18 and issue 4 slip 1: every row shows its own prayer's offset (Dhuhr's, not Sunrise's); Save stores the new one, redraws, restarts the service; the bar opens at the stored offset, so Save untouched keeps it.
 	@Test
 	public void prayerTimesListShowsAndSavesOffsets() {
 		int[] offsets = { 1, 2, 3, 4, 5, 6 };
@@ -111,8 +111,9 @@ public class ScreensTest {
 		assertEquals(PrayerCalculationService.class.getName(),
 				shadowOf(screen).getNextStartedService().getComponent().getClassName());
 		list.performItemClick(list.getChildAt(3), 3, 3);
+		assertEquals(54, ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekBarTime)).getProgress());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
-		assertEquals(0, prefs.getAsr());
+		assertEquals(4, prefs.getAsr());
 	}
 
 	// Job 19: the carousel holds 8 apps; turning item 4 to the front and tapping it opens Prayer Pro's store page; the text follows the language.
