@@ -1487,9 +1487,10 @@ public class Main extends Activity implements OnClickListener,AdListener{
 	 * */
 	private int currentPrayerIndex() {
 		// Picks the first prayer whose whole hour is at or after the current hour. The minute
-		// check below then moves past a prayer already passed within that same hour. With Fajr at
-		// 4.5 (04:30) and the clock at 04:40, the loop stops at index 0, 30 - 40 < 0, so index 1
-		// is returned.
+		// check below then moves past a prayer already passed within that same hour, or due in
+		// this minute, where its countdown has reached zero. With Fajr at 4.5 (04:30) and the
+		// clock at 04:40 (or 04:30), the loop stops at index 0, 30 - 40 <= 0, so index 1 is
+		// returned.
 		int currentHour = new Date().getHours();
 		
 		// Stays 0 when every prayer hour is before the current hour, so after the day's last
@@ -1506,7 +1507,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 		int minutes = new Date().getMinutes();
 		//adding this small part as equal means wait the next prayer
 		if(currentHour==(int) prayerTimes[prayerIndex])
-			if(((prayerTimes[prayerIndex] - (int) prayerTimes[prayerIndex])*60)-minutes<0)
+			if((int)((prayerTimes[prayerIndex] - (int) prayerTimes[prayerIndex])*60)-minutes<=0)
 				if(++prayerIndex==6)  prayerIndex=0;
 			return prayerIndex;
 	}
@@ -1518,7 +1519,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 	{
 		// Returns {hours, minutes, seconds} until hours:mins today, or tomorrow when hours is
 		// before the current hour. At 21:10:15 toward 04:30, this gives 24 - 21 + 4 = 7 hours, 30
-		// - 10 = 20 minutes and 59 - 15 = 44 seconds.
+		// - 10 - 1 = 19 minutes and 59 - 15 = 44 seconds.
 		int[] time = new int[3];
 		Date date= new Date();
 		int chours = date.getHours();
@@ -1529,12 +1530,12 @@ public class Main extends Activity implements OnClickListener,AdListener{
 		else{
 			time[0]=24-chours+hours;
 		}
-		// A negative minute difference borrows one hour: toward 05:30 at 04:40, 1 hour and -10
-		// minutes become 0 hours and 50 minutes.
-		time[1]=mins-cmins;
+		// The seconds left in the current minute borrow one minute, and a negative minute
+		// difference borrows one hour: toward 05:30 at 04:40:15, 1 hour and -11 minutes become
+		// 0 hours and 49 minutes, and 44 seconds.
+		time[1]=mins-cmins-1;
 		if(time[1]<0) {time[0]--; time[1]+=60;}
 		
-		// Seconds always count down within the current minute and never borrow.
 		time[2]=59-csecs;
 		return time;
  

@@ -129,15 +129,16 @@ public class MainTest {
 		assertCountdown(main, 2, t[2]);
 	}
 
-	// Rule (Main's next prayer): a prayer already passed in the current hour gives way to the next; after
-	// Isha, in Isha's hour or in a later one, the countdown runs to tomorrow's Fajr.
+	// Rule (Main's next prayer): a prayer already passed in the current hour, or due in this minute, gives way
+	// to the next; after Isha, in Isha's hour or in a later one, the countdown runs to tomorrow's Fajr.
 	@Test
 	public void nextPrayerRule() throws Exception {
 		clockAt(12);
 		prefs.setAsr(10 - (int) Math.round(times()[3] * 60) % 60);
 		prefs.setIsha(10 - (int) Math.round(times()[5] * 60) % 60);
 		double[] t = times();
-		double[][] cases = { { (int) t[3] + 40 / 60.0, 4 }, { (int) t[5] + 40 / 60.0, 0 }, { 23.5, 0 } };
+		double[][] cases = { { (int) t[3] + 40 / 60.0, 4 }, { (Math.floor(t[3] * 60) + 0.5) / 60, 4 }, { (int) t[5] + 40 / 60.0, 0 },
+				{ 23.5, 0 } };
 		Main main = start();
 		for (double[] c : cases) {
 			clockAt(c[0]);
@@ -413,8 +414,9 @@ public class MainTest {
 		Calendar now = Calendar.getInstance();
 		double hours = now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE) / 60.0 + now.get(Calendar.SECOND) / 3600.0;
 		double left = ((target - hours) % 24 + 24) % 24 * 3600;
-		// The countdown runs to the end of the prayer's minute (up to 60 s more than left).
-		assertTrue("shown " + shown + " s, prayer in " + left + " s", shown - left >= -2 && shown - left <= 61);
+		// The countdown runs to the start of the prayer's minute, as its time is shown.
+		left -= (target * 60 - Math.floor(target * 60)) * 60;
+		assertTrue("shown " + shown + " s, prayer in " + left + " s", shown - left >= -2 && shown - left <= 1);
 		for (int i = 0; i < 6; i++) {
 			Drawable background = main.findViewById(ROWS[i]).getBackground();
 			assertEquals("row " + i, i == prayer ? R.drawable.selector : 0, background == null ? 0 : resId(background));
