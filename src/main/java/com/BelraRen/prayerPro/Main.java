@@ -1115,7 +1115,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 		// Cancelling the timer stops further ticks posting to views of a destroyed activity.
 		clockTimer.cancel();
 		clockTimer = null;
-	  // The listener may still be registered if the activity ends on the qibla page.
+	  // onPause has already unregistered the listener; doing it again is harmless.
 	  if (orientationSensor != null)
       {
       sensorManager.unregisterListener(sensorListener);
@@ -1749,6 +1749,11 @@ public class Main extends Activity implements OnClickListener,AdListener{
 	@Override
     protected void onPause() {
   	  super.onPause();
+  	  // The qibla page stops listening in the background; onResume shows page 0 again, and
+  	  // selecting the qibla page registers the listener anew.
+  	  if (orientationSensor != null) {
+  		  sensorManager.unregisterListener(sensorListener);
+  	  }
     }
 
  

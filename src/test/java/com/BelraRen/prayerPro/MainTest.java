@@ -201,7 +201,7 @@ public class MainTest {
 	}
 
 	// Job 4: the qibla page holds the compass, listens to the orientation sensor only while selected and
-	// shows the QiblaCalculator angle.
+	// shown (not while paused) and shows the QiblaCalculator angle.
 	@Test
 	public void qiblaPage() {
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -212,6 +212,11 @@ public class MainTest {
 		prefs.setLongitude(31.2357f);
 		Main main = start();
 		assertTrue(shadowSensors.getListeners().isEmpty());
+		main.findViewById(R.id.btnQiubla).performClick();
+		assertEquals(1, shadowSensors.getListeners().size());
+		controller.pause();
+		assertTrue(shadowSensors.getListeners().isEmpty());
+		controller.resume();
 		main.findViewById(R.id.btnQiubla).performClick();
 		ViewGroup box = main.findViewById(R.id.rlQiblaContainer);
 		assertTrue(box.getChildAt(box.getChildCount() - 1) instanceof MyCompassView);
