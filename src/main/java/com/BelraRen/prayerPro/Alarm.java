@@ -504,11 +504,11 @@ public class Alarm extends Activity implements OnClickListener {
 		// constructor throws.
 		switch (langCode) {
 		case 0: {
-			languageToLoad = "Arabic";
+			languageToLoad = "ar";
 			break;
 		}
 		case 1: {
-			languageToLoad = "English";
+			languageToLoad = "en";
 			break;
 		}
 		case 2: {

@@ -93,7 +93,7 @@ public class CountriesChoser extends Activity {
 			newIntent.putExtra("com.BelraRen.prayerPro.countryDLS",
 					countries[index].dls);
 			newIntent.putExtra("com.BelraRen.prayerPro.continentcode",
-					countries[index].code);
+					countries[index].continentCode);
 			CountriesChoser.this.startActivity(newIntent);
 
 		}

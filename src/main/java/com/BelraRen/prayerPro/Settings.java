@@ -91,8 +91,8 @@ public class Settings extends Activity implements View.OnClickListener, AdListen
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		// Static reference to the latest instance. It is replaced on each onCreate and never
-		// cleared here.
+		// Static reference to the latest instance. It is replaced on each onCreate and cleared
+		// when that instance is destroyed.
 		instance = this;
 		StartAppSDK.init(this, "YOUR_DEVELOPER_ID", "YOUR_APP_ID", true);
 		// requestWindowFeature above has to run before setContentView. Requesting a window feature
@@ -339,6 +339,8 @@ public class Settings extends Activity implements View.OnClickListener, AdListen
 
 	@Override
 	protected void onDestroy() {
+		if (instance == this) instance = null;
+		if (adView != null) adView.destroy();
 		super.onDestroy();
 	}
 
@@ -453,7 +455,7 @@ public class Settings extends Activity implements View.OnClickListener, AdListen
 
 	/**
 	 * The banner shows only when an active network is connected; otherwise the container is set to
-	 * GONE. Each connected call creates and adds another AdView to the layout.
+	 * GONE. Each connected call replaces the AdView in the layout with a new one.
 	 */
 	public void refreshAdBanner() {
 		RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.adslyout);
@@ -461,6 +463,10 @@ public class Settings extends Activity implements View.OnClickListener, AdListen
 				&& connectivityManager.getActiveNetworkInfo() != null
 				&& connectivityManager.getActiveNetworkInfo().isConnected()) {
 			relativeLayout.setVisibility(View.VISIBLE);
+			if (adView != null) {
+				relativeLayout.removeView(adView);
+				adView.destroy();
+			}
 			adView = new AdView(this);
 
 			adView.setAdUnitId("YOUR_AD_UNIT_ID");
@@ -614,7 +620,7 @@ public class Settings extends Activity implements View.OnClickListener, AdListen
 
 		@Override
 		public View getDropDownView(final int position, View convertView, ViewGroup parent) {
-			TextView view = (TextView) super.getView(position, convertView, parent);
+			TextView view = (TextView) super.getDropDownView(position, convertView, parent);
 			if (mode == 1) {
 				Typeface typeface = Typeface.createFromAsset(Settings.this.getAssets(), "fonts/"
 							    + getFontFileName(position));

@@ -106,6 +106,7 @@ public class LocationChoiceTest {
 		assertEquals(1, next.getIntExtra("com.BelraRen.prayerPro.countryMazhab", -1));
 		assertEquals(4, next.getIntExtra("com.BelraRen.prayerPro.countryWay", -1));
 		assertEquals(0, next.getIntExtra("com.BelraRen.prayerPro.countryDLS", -1));
+		assertEquals("AS", next.getStringExtra("com.BelraRen.prayerPro.continentcode"));
 	}
 
 	// Rule: only Arabic (language 0) lists and searches Arabic names: in Malay "Ma" leaves Malaysia, whose

@@ -161,7 +161,7 @@ public class ScreensTest {
 				store.getDataString());
 	}
 
-	// Job 20: the azan screen for Dhuhr plays the chosen azan, shows name, time and city; at its end the ringer is silenced with a restore alarm; the du'a on destroy.
+	// Job 20: the azan screen for Dhuhr plays the chosen azan, shows name, time and city in the stored language's locale; at its end the ringer is silenced with a restore alarm; the du'a on destroy.
 	@Test
 	public void alarmPlaysAzanThenSilencesAndSchedulesRestore() {
 		prefs.setAzanSound(1);
@@ -173,6 +173,7 @@ public class ScreensTest {
 		assertEquals("Dhuhr", text(alarm, R.id.txtPrayerName));
 		assertEquals(clock(todaysTimes()[2]), text(alarm, R.id.txtTime));
 		assertEquals("Mecca", text(alarm, R.id.txtLocation));
+		assertEquals("en", alarm.getResources().getConfiguration().locale.getLanguage());
 
 		assertFalse(alarm.isFinishing());
 

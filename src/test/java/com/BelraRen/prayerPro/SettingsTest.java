@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
@@ -51,9 +52,11 @@ public class SettingsTest {
 	}
 
 	// Job 11: every control loads from the prefs and is saved on pause; a new language applies its
-	// locale and sets the flag; widgets and PrayerCalculationService are refreshed.
+	// locale and sets the flag; widgets and PrayerCalculationService are refreshed; online, each
+	// resume replaces the banner.
 	@Test
 	public void controlsLoadFromPrefsAndSaveOnPause() {
+		TestEnv.network(RuntimeEnvironment.getApplication(), true);
 		prefs.setMazhab(1);
 		prefs.setSilentDuringPrayer(1);
 		prefs.setCalcMethod(4);
@@ -112,6 +115,7 @@ public class SettingsTest {
 		// Saving again with the language unchanged clears the flag.
 		controller.resume().pause();
 		assertFalse(prefs.isLangChanged());
+		assertEquals(1, ((ViewGroup) s.findViewById(R.id.adslyout)).getChildCount());
 	}
 
 	// Job 11 rule: language items 0-4 apply the locales ar, en, ms, in, tr.

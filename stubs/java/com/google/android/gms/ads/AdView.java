@@ -19,6 +19,9 @@ public class AdView extends View {
 	public void loadAd(AdRequest request) {
 	}
 
+	public void destroy() {
+	}
+
 	// No ad is shown, so the view takes no room.
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
