@@ -81,6 +81,7 @@ public class Alarm extends Activity implements OnClickListener {
 	private String logTag = "Main";
 	private StartAppAd startAppAd = new StartAppAd(this);
 	private AdView adView;
+	private Handler handler;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -90,7 +91,7 @@ public class Alarm extends Activity implements OnClickListener {
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
+		wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,
 				"My wakelook");
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		
@@ -170,8 +171,8 @@ public class Alarm extends Activity implements OnClickListener {
 						});
 			} else {
 				// With azan alerts off nothing plays, and the screen closes itself after 40
-				// seconds.
-				Handler handler = new Handler();
+				// seconds, unless it is destroyed first.
+				handler = new Handler();
 				handler.postDelayed(new Runnable() {
 
 					@Override
@@ -492,6 +493,7 @@ public class Alarm extends Activity implements OnClickListener {
 
 		// Notification id 0 replaces any earlier notification from this screen.
 		showNotification("Prayer Pro", getString(R.string.do3aaAfterAzan));
+		if (handler != null) handler.removeCallbacksAndMessages(null);
 		
 		super.onDestroy();
 	}

@@ -63,7 +63,7 @@ public class CitiesChooser extends Activity {
 		Log.d("CITy Chooser", "onCreat______________citi choser");
 		setContentView(R.layout.activity_cities_chooser);
 		prefs = new PrayerPreferences(this);
-		// Holds the most recently created chooser in a static field.
+		// Holds the most recently created chooser in a static field, until it is destroyed.
 		instance = this;
 		this.connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		countryId = getIntent().getStringExtra("com.BelraRen.prayerPro.countryid");
@@ -293,6 +293,12 @@ public class CitiesChooser extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) instance = null;
+		super.onDestroy();
 	}
 
 	/**

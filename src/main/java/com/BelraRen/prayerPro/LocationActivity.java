@@ -490,7 +490,7 @@ Log.d("tag2", "city="+prefs.getCityName()+" "+city);
 		// separates the two values, for example 30.044420,31.235712.
 		String newAddress = String.format(Locale.ENGLISH,
 				"https://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=false&language="
-						+ Locale.getDefault().getCountry(), latitude, longitude);
+						+ Locale.getDefault().getLanguage(), latitude, longitude);
 		Log.d("tag2", "newAddress=" + newAddress);
 		HttpGet request = new HttpGet(newAddress);
 		HttpClient client = new DefaultHttpClient();
@@ -573,6 +573,7 @@ Log.d("tag2", "city="+prefs.getCityName()+" "+city);
 			Log.e("tag2",
 					"Error parsing Google geocode webservice response.", e);
 		}
+		client.getConnectionManager().shutdown();
 
 		return results;
 	}

@@ -894,8 +894,10 @@ public class Main extends Activity implements OnClickListener,AdListener{
 	        			    while ((line = bufferedReader.readLine()) != null) {
 	        			        stringBuilder.append(line + "\n");
 	        			    }
+	        			    bufferedReader.close();
 	        			    flickrResponse = stringBuilder.toString();
 	        			}  
+	        			client.getConnectionManager().shutdown();
 	        			
 	        			//take the first photo
 	        		   JSONObject json = new JSONObject(flickrResponse);
@@ -924,6 +926,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 				        InputStream is = conn.getInputStream();
 
 				        mosqueBitmap = BitmapFactory.decodeStream(is);
+				        conn.disconnect();
 				        
 				        // A message is only sent for a decoded bitmap; a failed decode leaves the
 				        // current images.
