@@ -25,10 +25,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.BelraRen.prayerPro.Util.indexedList.IndexableArrayAdapter;
+import com.BelraRen.prayerPro.Util.indexedList.widget.IndexableListView;
 import com.BelraRen.prayerPro.audio.MusicPlayer;
 import com.BelraRen.prayerPro.calculation.PrayerCalculator;
 import com.BelraRen.prayerPro.services.OneShotAlarm;
@@ -39,6 +43,7 @@ import com.awofxlybv.afemtstki79418.MA;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -313,6 +318,36 @@ public class ScreensTest {
 		Intent cities = shadowOf(screen).getNextStartedActivity();
 		assertEquals(CitiesChooser.class.getName(), cities.getComponent().getClassName());
 		assertEquals("MY", cities.getStringExtra("com.BelraRen.prayerPro.countryid"));
+	}
+
+	// Job 28: a list whose layout enables fast scroll, or enabled again once laid out, shows its letters; with a
+	// plain or an empty adapter after them the strip shows none, and a press on it is left to the list.
+	@Test
+	public void fastScrollFromLayoutOrAfterLayoutAndWithoutLetters() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		IndexableListView list = new IndexableListView(screen,
+				Robolectric.buildAttributeSet().addAttribute(android.R.attr.fastScrollEnabled, "true").build());
+		List<String> names = Arrays.asList("Aswan", "Cairo", "Giza", "Luxor", "Tanta");
+		list.setAdapter(new IndexableArrayAdapter(screen, R.layout.list_item, names));
+		screen.setContentView(list);
+		idle();
+		fling(list);
+		assertEquals(Arrays.asList("A", "C", "G", "L", "T"), lettersDrawn(list));
+		list.setFastScrollEnabled(false);
+		list.setFastScrollEnabled(true);
+		fling(list);
+		assertEquals(Arrays.asList("A", "C", "G", "L", "T"), lettersDrawn(list));
+
+		float x = list.getWidth() - 20 * app.getResources().getDisplayMetrics().density;
+		for (ListAdapter adapter : new ListAdapter[] { new ArrayAdapter<>(screen, R.layout.list_item, names),
+				new IndexableArrayAdapter(screen, R.layout.list_item, new ArrayList<String>()) }) {
+			list.setAdapter(adapter);
+			fling(list);
+			assertTrue(lettersDrawn(list).isEmpty());
+			long t = SystemClock.uptimeMillis();
+			touch(list, t, t, MotionEvent.ACTION_DOWN, x, list.getHeight() / 2f);
+			touch(list, t, t + 30, MotionEvent.ACTION_UP, x, list.getHeight() / 2f);
+		}
 	}
 
 	private static void idle() {

@@ -15,14 +15,15 @@ import android.widget.ListView;
  */
 public class IndexableListView extends ListView {
     /**
-     * Whether the fast scroll index overlay is enabled.
+     * Whether the fast scroll index overlay is enabled.  Like overlay it has no initializer: the
+     * parent constructor sets both through setFastScrollEnabled, before initializers would run.
      */
-    private boolean fastScrollEnabled = false;
+    private boolean fastScrollEnabled;
 
     /**
      * The object that manages the overlay drawing.  Can be null if the overlay is not enabled.
      */
-    private SectionIndexOverlay overlay = null;
+    private SectionIndexOverlay overlay;
 
     /**
      * A delegate gesture detector so we can detect flings on the list.
@@ -76,8 +77,8 @@ public class IndexableListView extends ListView {
             fastScrollEnabled = enabled;
             if (fastScrollEnabled) {
                     if (overlay == null) {
-                            // The overlay reads the list's current adapter itself, so enabling
-                            // after setAdapter still picks up the sections.
+                            // The overlay reads the list's current adapter and size itself, so
+                            // enabling after setAdapter or layout still picks up the sections and bounds.
                             overlay = new SectionIndexOverlay(this.getContext(), this);
                     }
             } else {
@@ -184,7 +185,7 @@ public class IndexableListView extends ListView {
     protected void onSizeChanged (int w, int h, int oldw, int oldh) {
     	super.onSizeChanged(w, h, oldw, oldh);
         if (overlay != null) {
-                // The overlay's bounds are assigned only from this call.
+                // After the overlay is made, its bounds change only from this call.
                 overlay.setSize(w, h, oldw, oldh);
         }
     }

@@ -92,6 +92,7 @@ public class SectionIndexOverlay {
 		sectionWidth = 20 * density;
 		padding = 10 * density;
 		innerPadding = 5 * density;
+		setSize(listView.getWidth(), listView.getHeight(), 0, 0);
 	}
 
     public void drawOverlay (Canvas canvas) {
@@ -172,8 +173,9 @@ public class SectionIndexOverlay {
     public boolean handleTouch (MotionEvent event) {
             switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-            	// Touches outside the strip, or while hidden, are left to the list.
-            	if (state == MODE_HIDDEN || !isInBounds(event.getX(), event.getY())) {
+            	// Touches outside the strip, while hidden, or on a strip with no letters are left to
+            	// the list.
+            	if (state == MODE_HIDDEN || sections == null || sections.length == 0 || !isInBounds(event.getX(), event.getY())) {
             		return false;
             	} else {
             		// MODE_VISIBLE cancels pending fades but keeps the current alpha, so a press
@@ -256,12 +258,15 @@ public class SectionIndexOverlay {
      * @param adapter
      */
     public void setAdapter (Adapter adapter) {
-    	// An adapter that is not a SectionIndexer leaves the previous indexer and sections in
-    	// place.
+    	// An adapter that is not a SectionIndexer clears the indexer and sections, so the strip
+    	// shows no letters.
     	if (adapter instanceof SectionIndexer) {
     		indexer = (SectionIndexer)adapter;
     		// getSections must return a String[]; any other array type throws ClassCastException.
     		sections = (String[])indexer.getSections();
+    	} else {
+    		indexer = null;
+    		sections = null;
     	}
     }
     
