@@ -95,8 +95,11 @@ public class FlingAnimator {
 
 			return true;
 		} else {
-			// currentValue is not updated here; it keeps the value from the last call made inside
-			// the duration.
+			// A scroll ends on startValue + distance. A fling's currentValue keeps the value from the
+			// last call made inside the duration.
+			if (mode == 0) {
+				currentValue = startValue + distance;
+			}
 			finished = true;
 			return false;
 		}
