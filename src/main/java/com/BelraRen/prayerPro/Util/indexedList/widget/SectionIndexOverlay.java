@@ -262,8 +262,12 @@ public class SectionIndexOverlay {
     	// shows no letters.
     	if (adapter instanceof SectionIndexer) {
     		indexer = (SectionIndexer)adapter;
-    		// getSections must return a String[]; any other array type throws ClassCastException.
-    		sections = (String[])indexer.getSections();
+    		// Each section is shown as its toString(), so getSections may return any Object[].
+    		Object[] objects = indexer.getSections();
+    		sections = new String[objects.length];
+    		for (int i = 0; i < objects.length; i++) {
+    			sections[i] = objects[i].toString();
+    		}
     	} else {
     		indexer = null;
     		sections = null;
