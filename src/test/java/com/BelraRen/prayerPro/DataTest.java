@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.BelraRen.prayerPro.data.AzkarRepository;
 import com.BelraRen.prayerPro.data.City;
 import com.BelraRen.prayerPro.data.CityRepository;
 import com.BelraRen.prayerPro.data.Country;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
@@ -59,6 +61,15 @@ public class DataTest {
 		assertNull(repo.getCities("XX"));
 		assertNull(repo.searchCitiesByEnglishPrefix("XX", "a"));
 		assertNull(repo.searchCitiesByArabicPrefix("XX", "ا"));
+	}
+
+	// Rule: on first launch both bundled databases are copied into place and read back, also under the
+	// write-ahead journal that devices give apps' databases.
+	@Test
+	public void firstLaunchCopiesUnderWriteAheadJournal() {
+		ShadowSystemProperties.override("debug.sqlite.journalmode", "WAL");
+		assertEquals(4, new CityRepository(context).getContinents().length);
+		assertEquals(8, new AzkarRepository(context).loadAzkarByType(1).length);
 	}
 
 	private static String[] codes(Country[] countries) {

@@ -31,8 +31,10 @@ public class AzkarDbHelper extends SQLiteOpenHelper{
 		boolean  dbExist = databaseExists();
 		if (!dbExist){
 			
-			// Creates the databases directory and an empty file for the copy below to overwrite.
+			// Creates the databases directory and an empty file for the copy below to overwrite,
+			// closed first so that no connection or journal of the empty file outlives the copy.
 			this.getReadableDatabase();
+			this.close();
 			try {
 				copyDatabase();
 			} catch (IOException e) {

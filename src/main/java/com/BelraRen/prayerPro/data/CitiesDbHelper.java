@@ -30,8 +30,10 @@ public class CitiesDbHelper extends SQLiteOpenHelper {
 		dbName = "cities_seperated";
 		boolean  dbExist = databaseExists();
 		if (!dbExist){
-		// Creates the databases directory and an empty file for copyDatabase to overwrite.
+		// Creates the databases directory and an empty file for copyDatabase to overwrite, closed
+		// first so that no connection or journal of the empty file outlives the copy.
 		this.getReadableDatabase();
+		this.close();
 		// A failed copy is only logged, and the constructor returns normally.
 		copyDatabase();
 		}
