@@ -195,7 +195,7 @@ public class ScreensTest {
 				shadowOf(shadowOf(notifications).getNotification(0)).getContentText().toString());
 	}
 
-	// Job 20's rules: which azan plays for each key, method and sound; Back silences with a 15-minute restore unless "silent" is 2.
+	// Job 20's rules: which azan plays for each key, method and sound, the one before released; Back silences with a 15-minute restore unless "silent" is 2.
 	@Test
 	public void alarmAzanChoiceAndBackSilencing() {
 		prefs.setAzanSoundPath("/sdcard/Music/my_azan.mp3");
@@ -208,7 +208,9 @@ public class ScreensTest {
 		for (int[] c : cases) {
 			prefs.setAzanMethod(c[1]);
 			prefs.setAzanSound(c[2]);
+			MediaPlayer earlier = ReflectionHelpers.getStaticField(MusicPlayer.class, "player");
 			Robolectric.buildActivity(Alarm.class, new Intent(app, Alarm.class).putExtra("azankey", c[0])).setup();
+			assertTrue("earlier sound released", earlier == null || shadowOf(earlier).getState() == ShadowMediaPlayer.State.END);
 			DataSource expected = c[3] == 0
 					? DataSource.toDataSource(app, Uri.parse("/sdcard/Music/my_azan.mp3")) : rawSource(c[3]);
 			assertEquals("case " + c[0] + "/" + c[1] + "/" + c[2], expected, playing().getDataSource());

@@ -43,7 +43,8 @@ public class MusicPlayer {
             am.setStreamVolume(AudioManager.STREAM_MUSIC, amStreamMusicMaxVol / 4, AudioManager.FLAG_SHOW_UI);
             Log.d("Music", "sound level changed to " + amStreamMusicMaxVol / 4);
         }
-        player = new MediaPlayer();
+        // Releases any earlier player, as playResource does, before creating this one.
+        stopPlayback(cx);
         Uri uri = Uri.parse(soundFile);
         Log.d("tag2", "sounduri=" + Uri.parse(soundFile));
 
