@@ -195,7 +195,7 @@ public class ScreensTest {
 				shadowOf(shadowOf(notifications).getNotification(0)).getContentText().toString());
 	}
 
-	// Job 20's rules: which azan plays for each key, method and sound, the one before released; Back silences with a 15-minute restore unless "silent" is 2.
+	// Job 20's rules: which azan plays for each key, method and sound, the one before released; Back silences with a 15-minute restore unless "silent" is 2; no file picked plays nothing.
 	@Test
 	public void alarmAzanChoiceAndBackSilencing() {
 		prefs.setAzanSoundPath("/sdcard/Music/my_azan.mp3");
@@ -239,6 +239,12 @@ public class ScreensTest {
 				assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 			}
 		}
+		// The file sound chosen but the file chooser left without a pick: the screen opens silent, Back closes it.
+		prefs.setAzanSound(3);
+		prefs.setAzanSoundPath(" ");
+		Alarm unpicked = Robolectric.buildActivity(Alarm.class, new Intent(app, Alarm.class).putExtra("azankey", 4)).setup().get();
+		unpicked.onBackPressed();
+		assertTrue(unpicked.isFinishing());
 	}
 
 	// Job 21 and issue 4 slip 3: the opt-in screen hands its listener to the ad SDK; accept stores optd and closes, decline closes after the dialog's OK.

@@ -65,10 +65,10 @@ public class MusicPlayer {
     }
 
     /**
-     * Only valid after a play method has set the player; a null player throws here.
+     * Does nothing while no player is set, as when playUri could not open its file.
      */
     public static void setOnCompletionListener(MediaPlayer.OnCompletionListener onCompletionListener) {
-        player.setOnCompletionListener(onCompletionListener);
+        if (player != null) player.setOnCompletionListener(onCompletionListener);
     }
 
     public static void stopPlayback(Context cx) {
