@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 22-27: the calculation service, the alarm receiver, the boot/time receivers and both widgets. */
+/** The calculation service, the alarm receiver, the boot/time receivers and both widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 
@@ -72,7 +72,7 @@ public class BackgroundTest {
 		TestEnv.sounds(app, 50000);
 	}
 
-	// Job 22: "calculating" notice while it runs, widgets refreshed, old alarms dropped, one alarm per prayer ahead (slot = request code - 1), qyam and day-end set.
+	// "calculating" notice while it runs, widgets refreshed, old alarms dropped, one alarm per prayer ahead (slot = request code - 1), qyam and day-end set.
 	@Test
 	public void calculationServiceSchedulesRemainingPrayers() throws Exception {
 		arrange(-90, -30, 30, 90, 150, 210);
@@ -106,7 +106,7 @@ public class BackgroundTest {
 		assertNull(shadowOf(nm).getNotification(1));
 	}
 
-	// Job 22's rules: only the prayers still ahead are kept (null after Isha, then only day-end and qyam alarms); the Friday alert anchors on Dhuhr (id 2) and is set only on Fridays, 1-3 hours before it.
+	// Rules: only the prayers still ahead are kept (null after Isha, then only day-end and qyam alarms); the Friday alert anchors on Dhuhr (id 2) and is set only on Fridays, 1-3 hours before it.
 	@Test
 	public void calculationServiceTrimsPassedPrayersAndAnchorsFridayOnDhuhr() throws Exception {
 		PrayerCalculationService service = runService().get();
@@ -149,7 +149,7 @@ public class BackgroundTest {
 		}
 	}
 
-	// Job 22's qyam rule: the qyam alert (23:00, seen from noon) is set only while its toggle is on, whether
+	// The qyam rule: the qyam alert (23:00, seen from noon) is set only while its toggle is on, whether
 	// prayers remain today or not.
 	@Test
 	public void qyamAlarmFollowsItsToggle() throws Exception {
@@ -171,7 +171,7 @@ public class BackgroundTest {
 		}
 	}
 
-	// Job 22's sunrise alert (key 8, request code 14): at Sunrise for choice 0, 15 minutes before for choice 1; none
+	// The sunrise alert (key 8, request code 14): at Sunrise for choice 0, 15 minutes before for choice 1; none
 	// once that time has passed (Sunrise itself for choice 0, 10 minutes ahead for choice 1).
 	@Test
 	public void sunriseAlertFollowsItsChoice() throws Exception {
@@ -190,7 +190,7 @@ public class BackgroundTest {
 		}
 	}
 
-	// Job 23: a prayer alarm (key 2) notifies "Dhuhr time now", opens the azan screen with that key and refreshes both widgets with the index.
+	// A prayer alarm (key 2) notifies "Dhuhr time now", opens the azan screen with that key and refreshes both widgets with the index.
 	@Test
 	public void prayerAlarmNotifiesOpensAzanScreenAndRefreshesWidgets() {
 		receive(2);
@@ -206,7 +206,7 @@ public class BackgroundTest {
 		assertEquals(2, remaining.getIntExtra("prayerIndex", -1));
 	}
 
-	// Job 23's routing by key: no azan screen for Sunrise or during a call; qyam, Friday (+ salatnaby if on), sunrise (+ grs), ringer restore; negative keys (the day-end task) dropped, with or without WIFI.
+	// Routing by key: no azan screen for Sunrise or during a call; qyam, Friday (+ salatnaby if on), sunrise (+ grs), ringer restore; negative keys (the day-end task) dropped, with or without WIFI.
 	@Test
 	public void alarmReceiverRoutesEachKey() {
 		receive(1);
@@ -251,7 +251,7 @@ public class BackgroundTest {
 		}
 	}
 
-	// Job 24: boot, time set and date changed broadcasts each restart the calculation service.
+	// Boot, time set and date changed broadcasts each restart the calculation service.
 	@Test
 	public void dailyReceiverRestartsCalculationService() {
 		for (String action : new String[] { Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_TIME_CHANGED,
@@ -263,7 +263,7 @@ public class BackgroundTest {
 		}
 	}
 
-	// Job 25: the boot broadcast reaches BootReceiver, which adds its section id before the ad SDK's receiver handles it.
+	// The boot broadcast reaches BootReceiver, which adds its section id before the ad SDK's receiver handles it.
 	@Test
 	public void bootReceiverAddsSectionIdForAdSdk() {
 		Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
@@ -273,7 +273,7 @@ public class BackgroundTest {
 		assertEquals("YOUR_SECTION_ID", boot.getStringExtra("sectionid"));
 	}
 
-	// Job 26: the 4x1 widget shows the six times (12-hour), city, weekday, date and highlights the next prayer; a prayerIndex extra highlights the slot after it.
+	// The 4x1 widget shows the six times (12-hour), city, weekday, date and highlights the next prayer; a prayerIndex extra highlights the slot after it.
 	@Test
 	public void allPrayersWidgetShowsTimesAndHighlightsNextPrayer() {
 		for (int i = 0; i < 6; i++) {
@@ -303,7 +303,7 @@ public class BackgroundTest {
 		assertEquals("Dhuhr", text(widget, R.id.salah));
 	}
 
-	// Job 27: the countdown widget between Dhuhr and Asr: time left to Asr, both names, city, date and the elapsed part of the interval.
+	// The countdown widget between Dhuhr and Asr: time left to Asr, both names, city, date and the elapsed part of the interval.
 	@Test
 	public void countdownWidgetShowsTimeLeftToNextPrayer() {
 		// Dhuhr just passed (this hour if it can be); Fajr and Sunrise over an hour before midnight when early.

@@ -25,7 +25,7 @@ public class CalculationTest {
 
 	public static class Calculators {
 
-		// Jobs 1, 22, 26, 27: each method's Fajr/Isha angles, Asr's shadow (madhab 0 and 1) and Umm al-Qura's fixed Isha give the sun's times.
+		// Each method's Fajr/Isha angles, Asr's shadow (madhab 0 and 1) and Umm al-Qura's fixed Isha give the sun's times.
 		@Test
 		public void timesMatchTheSunForEachMethodAndMadhab() {
 			double[][] methods = { { 0, 19.5, 17.5 }, { 1, 18, 18 }, { 2, 15, 15 }, { 4, 18, 17 } };
@@ -40,7 +40,7 @@ public class CalculationTest {
 			assertEquals(mecca[4] + 1.5, mecca[5], 1e-9);
 		}
 
-		// Jobs 1, 22 beyond latitude 50, north or south: Fajr = sunrise - 2/7 night - 10 min, Isha = sunset + 2/7 night - 4 min; DLS adds one hour to all six.
+		// Beyond latitude 50, north or south: Fajr = sunrise - 2/7 night - 10 min, Isha = sunset + 2/7 night - 4 min; DLS adds one hour to all six.
 		@Test
 		public void highLatitudeTakesFajrAndIshaFromTheNightAndDlsAddsAnHour() {
 			double[] bst = calc(21, 6, 51.5074, -0.1278, 0, 0, 2, 1, new int[6]);
@@ -62,7 +62,7 @@ public class CalculationTest {
 			}
 		}
 
-		// Jobs 3, 18: each stored offset (minutes) moves its own prayer only, in the order fajr, sunrise, dhuhr, asr, maghrib, isha.
+		// Each stored offset (minutes) moves its own prayer only, in the order fajr, sunrise, dhuhr, asr, maghrib, isha.
 		@Test
 		public void offsetsMoveEachPrayerByItsMinutes() {
 			int[] offsets = { 5, -3, 7, 11, -2, 13 };
@@ -73,7 +73,7 @@ public class CalculationTest {
 			}
 		}
 
-		// Job 4: qibla bearings (published, true north) west and east of Mecca, north and south of the equator.
+		// Qibla bearings (published, true north) west and east of Mecca, north and south of the equator.
 		@Test
 		public void qiblaMatchesKnownBearings() {
 			assertEquals(118.99, QiblaCalculator.qiblaDirection(51.5074, -0.1278), 1); // London
@@ -155,7 +155,7 @@ public class CalculationTest {
 			DateTimeUtils.setCurrentMillisSystem();
 		}
 
-		// Jobs 1, 11: the seven labels roll back into a 30-day month and forward out of a 29-day one.
+		// The seven labels roll back into a 30-day month and forward out of a 29-day one.
 		@Test
 		public void labelsRollOverMonthEnds() {
 			assertLabels(1446, 4, 2, "29 Rabi al-Awwal 1446", "30 Rabi al-Awwal 1446", "1 Rabi al-Thani 1446",
@@ -164,7 +164,7 @@ public class CalculationTest {
 					"29 Shaban 1446", "1 Ramadan 1446", "2 Ramadan 1446");
 		}
 
-		// Jobs 1, 11: at the year's end the labels cross Dhu al-Hijjah (29 days in a common year) and Muharram with the year.
+		// At the year's end the labels cross Dhu al-Hijjah (29 days in a common year) and Muharram with the year.
 		@Test
 		public void labelsRollOverYearEnd() {
 			assertLabels(1446, 12, 28, "25 Dhu al-Hijjah 1446", "26 Dhu al-Hijjah 1446", "27 Dhu al-Hijjah 1446",

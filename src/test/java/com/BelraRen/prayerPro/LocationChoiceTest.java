@@ -59,7 +59,7 @@ public class LocationChoiceTest {
 		WebServiceStubs.stop();
 	}
 
-	// Job 14: continents from the bundled database, sorted by English or Arabic name; a tap opens
+	// Continents from the bundled database, sorted by English or Arabic name; a tap opens
 	// CountriesChoser with the continent code; the button opens LocationActivity; Back -> Settings.
 	@Test
 	public void continentsChooser() {
@@ -81,7 +81,7 @@ public class LocationChoiceTest {
 		assertEquals("AS", shadowOf(c).getNextStartedActivity().getStringExtra("continent_code"));
 	}
 
-	// Job 15: a continent's countries sorted; an English or Arabic prefix filters them; a tap on
+	// A continent's countries sorted; an English or Arabic prefix filters them; a tap on
 	// the filtered list opens CitiesChooser with that country's extras.
 	@Test
 	public void countriesChooser() {
@@ -125,7 +125,7 @@ public class LocationChoiceTest {
 				"Kuala Lumpur", "Kuching");
 	}
 
-	// Job 16: the country's cities sorted; a prefix filters them; a tap stores the city with the
+	// The country's cities sorted; a prefix filters them; a tap stores the city with the
 	// country's method, madhab and DLS and returns to Settings.
 	@Test
 	public void citiesChooser() {
@@ -162,7 +162,7 @@ public class LocationChoiceTest {
 		assertTrue(c.isFinishing());
 	}
 
-	// Job 17: a last known fix shows its coordinates and the gazetteer's nearest address; Accept ->
+	// A last known fix shows its coordinates and the gazetteer's nearest address; Accept ->
 	// time zone -> Proceed -> DLS -> Enable -> success -> Back stores the location.
 	@Test
 	public void locationFromLastKnownFix() throws Exception {
@@ -187,7 +187,7 @@ public class LocationChoiceTest {
 		assertFalse(prefs.isFirstLang());
 	}
 
-	// Job 17 with the Arabic UI: Accept stores the geocoded city under the Arabic name too, so Main names
+	// With the Arabic UI: Accept stores the geocoded city under the Arabic name too, so Main names
 	// that place, not the city picked earlier from the list.
 	@Test
 	public void gpsCityNamedOnArabicScreens() throws Exception {
@@ -204,7 +204,7 @@ public class LocationChoiceTest {
 		assertEquals("Istanbul", text(main, R.id.txtLocation1).trim());
 	}
 
-	// Job 17's time zone: Accept takes the offset typed in the field (one that doesn't parse keeps the
+	// The time zone: Accept takes the offset typed in the field (one that doesn't parse keeps the
 	// phone's), the dialog shows it, and Proceed stores it.
 	@Test
 	public void typedTimeZoneShownAndStored() throws Exception {
@@ -224,7 +224,7 @@ public class LocationChoiceTest {
 		assertEquals(3f, prefs.getTimeZone(), 0);
 	}
 
-	// Job 17 error paths: a fix far from every gazetteer entry leaves the address "unknown"; Accept
+	// Error paths: a fix far from every gazetteer entry leaves the address "unknown"; Accept
 	// without any fix only shows the "not taken" toast.
 	@Test
 	public void locationWithoutAddressOrFix() throws Exception {

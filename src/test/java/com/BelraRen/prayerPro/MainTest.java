@@ -94,7 +94,7 @@ public class MainTest {
 		TimeZone.setDefault(zone);
 	}
 
-	// Job 1: today's six times in 12-hour hh:mm for the saved place, with its city and the Hijri date.
+	// Today's six times in 12-hour hh:mm for the saved place, with its city and the Hijri date.
 	@Test
 	public void showsTodaysTimesCityAndHijriDate() {
 		prefs.setLat(30.0444f);
@@ -112,8 +112,8 @@ public class MainTest {
 		assertEquals(new HijriDateList(app).buildMonthNames().get(4), text(main, R.id.txtDate));
 	}
 
-	// Job 2: each tick shows the next prayer's title, countdown and row; once Sunrise has passed only
-	// Dhuhr's row keeps the selector (issue 4); sky and mosque images follow the prayer.
+	// Each tick shows the next prayer's title, countdown and row; once Sunrise has passed only
+	// Dhuhr's row keeps the selector; sky and mosque images follow the prayer.
 	@Test
 	public void countdownFollowsNextPrayer() throws Exception {
 		clockAt(12);
@@ -148,7 +148,7 @@ public class MainTest {
 		}
 	}
 
-	// Job 3: tapping a row opens the offset dialog at 50 plus the stored offset; Save stores that prayer's offset,
+	// Tapping a row opens the offset dialog at 50 plus the stored offset; Save stores that prayer's offset,
 	// moves its time by as many minutes and restarts PrayerCalculationService; Cancel stores nothing, and Save
 	// untouched keeps the stored offset.
 	@Test
@@ -200,7 +200,7 @@ public class MainTest {
 		assertEquals("12:41", ((TextView) widgets.getViewFor(id).findViewById(R.id.txtAsr)).getText().toString());
 	}
 
-	// Job 4: the qibla page holds the compass, listens to the orientation sensor only while selected and
+	// The qibla page holds the compass, listens to the orientation sensor only while selected and
 	// shown (not while paused) and shows the QiblaCalculator angle.
 	@Test
 	public void qiblaPage() {
@@ -229,7 +229,7 @@ public class MainTest {
 		assertTrue(shadowSensors.getListeners().isEmpty());
 	}
 
-	// Job 5: the azkar page shows prayer, morning and evening azkar from azkar.sqlite in the chosen font and
+	// The azkar page shows prayer, morning and evening azkar from azkar.sqlite in the chosen font and
 	// size; next and prev walk the list and stop at its ends.
 	@Test
 	public void azkarPage() {
@@ -260,7 +260,7 @@ public class MainTest {
 		assertShows(web, prayer[0]);
 	}
 
-	// Job 6: the bottom bar switches between the three pages and opens Settings and About.
+	// The bottom bar switches between the three pages and opens Settings and About.
 	@Test
 	public void bottomBar() {
 		Main main = start();
@@ -277,7 +277,7 @@ public class MainTest {
 		assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// Job 7: first open shows the language popup, writes the defaults and shows their times; OK stores the language and rebuilds
+	// First open shows the language popup, writes the defaults and shows their times; OK stores the language and rebuilds
 	// the screen; while firstlang is set, focus opens ContinentsChoser.
 	@Test
 	public void firstOpen() {
@@ -307,7 +307,7 @@ public class MainTest {
 		assertEquals(ContinentsChoser.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// Job 8: with a network, the catalogue's mosque photo near the saved place replaces the built-in sky and
+	// With a network, the catalogue's mosque photo near the saved place replaces the built-in sky and
 	// mosque; near Sydney, where the catalogue has none, they stay.
 	@Test
 	public void mosquePhotoNearSavedPlace() throws Exception {
@@ -339,7 +339,7 @@ public class MainTest {
 		}
 	}
 
-	// Job 9: Back steps one page back; on page 0 an unrated user with a connection is asked to rate (OK stores
+	// Back steps one page back; on page 0 an unrated user with a connection is asked to rate (OK stores
 	// it and opens the store page); rated, Back opens the store search from 16:00 on and closes the screen.
 	@Test
 	public void backButton() {
@@ -367,7 +367,7 @@ public class MainTest {
 		}
 	}
 
-	// Job 10: the EULA opt-in result reaches Main through the listener MA kept: accepting stores optd,
+	// The EULA opt-in result reaches Main through the listener MA kept: accepting stores optd,
 	// declining shows a dialog whose OK closes Main.
 	@Test
 	public void optinResult() {

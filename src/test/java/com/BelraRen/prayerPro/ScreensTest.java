@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 18-21 and 28: the other screens (offsets list, About, azan screen, opt-in) and fast-scroll lists. */
+/** The other screens (offsets list, About, azan screen, opt-in) and fast-scroll lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -83,7 +83,7 @@ public class ScreensTest {
 		TestEnv.sounds(app, 50000);
 	}
 
-	// Job 18 and issue 4 slip 1: every row shows its own prayer's offset (Dhuhr's, not Sunrise's); Save stores the new one, redraws, restarts the service; the bar opens at the stored offset, so Save untouched keeps it.
+	// Every row shows its own prayer's offset (Dhuhr's, not Sunrise's); Save stores the new one, redraws, restarts the service; the bar opens at the stored offset, so Save untouched keeps it.
 	@Test
 	public void prayerTimesListShowsAndSavesOffsets() {
 		int[] offsets = { 1, 2, 3, 4, 5, 6 };
@@ -121,7 +121,7 @@ public class ScreensTest {
 		assertEquals(4, prefs.getAsr());
 	}
 
-	// Job 19: the carousel holds 8 apps; turning item 4 to the front and tapping it opens Prayer Pro's store page; the text follows the language.
+	// The carousel holds 8 apps; turning item 4 to the front and tapping it opens Prayer Pro's store page; the text follows the language.
 	@Test
 	public void aboutCarouselOpensTappedItemsStorePage() {
 		prefs.setLanguage(2);
@@ -166,7 +166,7 @@ public class ScreensTest {
 				store.getDataString());
 	}
 
-	// Job 20: the azan screen for Dhuhr plays the chosen azan, shows name, time and city in the stored language's locale; at its end the ringer is silenced with a restore alarm; the du'a on destroy.
+	// The azan screen for Dhuhr plays the chosen azan, shows name, time and city in the stored language's locale; at its end the ringer is silenced with a restore alarm; the du'a on destroy.
 	@Test
 	public void alarmPlaysAzanThenSilencesAndSchedulesRestore() {
 		prefs.setAzanSound(1);
@@ -195,7 +195,7 @@ public class ScreensTest {
 				shadowOf(shadowOf(notifications).getNotification(0)).getContentText().toString());
 	}
 
-	// Job 20's rules: which azan plays for each key, method and sound, the one before released; Back silences with a 15-minute restore unless "silent" is 2; no file picked plays nothing.
+	// Rules: which azan plays for each key, method and sound, the one before released; Back silences with a 15-minute restore unless "silent" is 2; no file picked plays nothing.
 	@Test
 	public void alarmAzanChoiceAndBackSilencing() {
 		prefs.setAzanSoundPath("/sdcard/Music/my_azan.mp3");
@@ -247,7 +247,7 @@ public class ScreensTest {
 		assertTrue(unpicked.isFinishing());
 	}
 
-	// Job 21 and issue 4 slip 3: the opt-in screen hands its listener to the ad SDK; accept stores optd and closes, decline closes after the dialog's OK.
+	// The opt-in screen hands its listener to the ad SDK; accept stores optd and closes, decline closes after the dialog's OK.
 	@Test
 	public void optinScreenReceivesResultsThroughAdSdk() {
 		AirPushOPTIN accepting = Robolectric.buildActivity(AirPushOPTIN.class).setup().get();
@@ -269,7 +269,7 @@ public class ScreensTest {
 		assertFalse(prefs.isOptd());
 	}
 
-	// Job 28: each chooser's list, in English and in Arabic, has a fast-scroll strip: a fling shows it with the
+	// Each chooser's list, in English and in Arabic, has a fast-scroll strip: a fling shows it with the
 	// first letters of the listed names, touching a letter goes to the first name with it, and a plain tap
 	// still reaches the list.
 	@Test
@@ -328,7 +328,7 @@ public class ScreensTest {
 		assertEquals("MY", cities.getStringExtra("com.BelraRen.prayerPro.countryid"));
 	}
 
-	// Job 28: a list whose layout enables fast scroll, or enabled again once laid out, shows its letters; with a
+	// A list whose layout enables fast scroll, or enabled again once laid out, shows its letters; with a
 	// plain or an empty adapter after them the strip shows none, and a press on it is left to the list.
 	@Test
 	public void fastScrollFromLayoutOrAfterLayoutAndWithoutLetters() {

@@ -51,7 +51,7 @@ public class SettingsTest {
 		Locale.setDefault(saved);
 	}
 
-	// Job 11: every control loads from the prefs and is saved on pause; a new language applies its
+	// Every control loads from the prefs and is saved on pause; a new language applies its
 	// locale and sets the flag; widgets and PrayerCalculationService are refreshed; online, each
 	// resume replaces the banner.
 	@Test
@@ -118,7 +118,7 @@ public class SettingsTest {
 		assertEquals(1, ((ViewGroup) s.findViewById(R.id.adslyout)).getChildCount());
 	}
 
-	// Job 11 rule: language items 0-4 apply the locales ar, en, ms, in, tr.
+	// Rule: language items 0-4 apply the locales ar, en, ms, in, tr.
 	@Test
 	public void languageItemsMapToLocales() {
 		String[] codes = { "ar", "en", "ms", "in", "tr" };
@@ -132,7 +132,7 @@ public class SettingsTest {
 		}
 	}
 
-	// Job 12: azan sound item 3 opens the mp3 chooser only after a touch; its result is stored.
+	// Azan sound item 3 opens the mp3 chooser only after a touch; its result is stored.
 	@Test
 	public void ownAzanSoundIsChosenAfterTouch() {
 		Settings s = Robolectric.buildActivity(Settings.class).setup().get();
@@ -158,7 +158,7 @@ public class SettingsTest {
 		assertEquals("content://media/external/audio/media/7", prefs.getAzanSoundPath());
 	}
 
-	// Job 13: Change city opens ContinentsChoser, Adjust times PrayerTimesList, Back returns to Main.
+	// Change city opens ContinentsChoser, Adjust times PrayerTimesList, Back returns to Main.
 	@Test
 	public void buttonsAndBackLeadOn() {
 		Settings s = Robolectric.buildActivity(Settings.class).setup().get();
