@@ -551,7 +551,7 @@ public class Alarm extends Activity implements OnClickListener {
 				calendar.get(Calendar.YEAR), prefs.getLat(),
 				prefs.getLongitude(), prefs.getTimeZone(),
 				prefs.getMazhab(), prefs.getCalcMethod(),
-				!prefs.isDls() ? 0 : 1, prefs.getPrayerTimes());
+				!prefs.isDls() ? 0 : 1, prefs.getPrayerOffsets());
 		prayerTimes = prayerCalc.computeAllTimes();
 
 		// updatePrayerTimesView touches views that exist only after page 0 is inflated. onResume

@@ -594,7 +594,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 								}
 							});
 					// The bar opens at the prayer's stored offset, so Save untouched keeps it.
-					alarmOffset = prefs.getPrayerTimes()[id];
+					alarmOffset = prefs.getPrayerOffsets()[id];
 					bar.setProgress(50 + alarmOffset);
 					
 					ok_btn.setOnClickListener(new OnClickListener() {
@@ -1241,7 +1241,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 				 , prefs.getMazhab()
 				 , prefs.getCalcMethod()
 				 , prefs.isDls()?1:0
-				 , prefs.getPrayerTimes());
+				 , prefs.getPrayerOffsets());
 
 		 
 		 /**

@@ -98,7 +98,7 @@ public class PrayerTimesList extends Activity implements AdListener {
 			}
 		});
 		// The bar opens at the prayer's stored offset, so Save untouched keeps it.
-		alarmOffset = prayerPreferences.getPrayerTimes()[position];
+		alarmOffset = prayerPreferences.getPrayerOffsets()[position];
 		bar.setProgress(50 + alarmOffset);
 		saveButton.setOnClickListener(new View.OnClickListener() {
 

@@ -466,7 +466,7 @@ public class BackgroundTest {
 		Calendar now = Calendar.getInstance();
 		return new PrayerCalculator(now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR),
 				prefs.getLat(), prefs.getLongitude(), prefs.getTimeZone(), prefs.getMazhab(), prefs.getCalcMethod(),
-				prefs.isDls() ? 1 : 0, prefs.getPrayerTimes()).computeAllTimes();
+				prefs.isDls() ? 1 : 0, prefs.getPrayerOffsets()).computeAllTimes();
 	}
 
 	/** Minute of the day a time in hours stands for, cut as the app cuts it (negative: yesterday). */
@@ -488,7 +488,7 @@ public class BackgroundTest {
 	}
 
 	private void arrangeOne(int slot, int fromNow) {
-		int[] offsets = prefs.getPrayerTimes();
+		int[] offsets = prefs.getPrayerOffsets();
 		offsets[slot] += nowMinute() + fromNow - minutes(times()[slot]);
 		prefs.setFajr(offsets[0]);
 		prefs.setShrooq(offsets[1]);

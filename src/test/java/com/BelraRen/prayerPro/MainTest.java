@@ -165,7 +165,7 @@ public class MainTest {
 			bar.setProgress(50 + offset);
 			dialog.findViewById(R.id.btnSave).performClick();
 			assertFalse(dialog.isShowing());
-			assertEquals(offset, prefs.getPrayerTimes()[i]);
+			assertEquals(offset, prefs.getPrayerOffsets()[i]);
 			int moved = Math.floorMod(minutes(text(main, TIMES[i])) - before + 360, 720) - 360;
 			assertTrue(moved + " for row " + i, Math.abs(moved - offset) <= 1);
 			assertEquals(PrayerCalculationService.class.getName(),
@@ -177,8 +177,8 @@ public class MainTest {
 		main.findViewById(ROWS[5]).performClick();
 		assertEquals(65, ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekBarTime)).getProgress());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
-		assertEquals(10, prefs.getPrayerTimes()[4]);
-		assertEquals(15, prefs.getPrayerTimes()[5]);
+		assertEquals(10, prefs.getPrayerOffsets()[4]);
+		assertEquals(15, prefs.getPrayerOffsets()[5]);
 	}
 
 	// Rule (12-hour times): a time in the 12 o'clock hour shows as 12:xx on Main, the azan screen and the 4x1
@@ -401,7 +401,7 @@ public class MainTest {
 		Calendar c = Calendar.getInstance();
 		return new PrayerCalculator(c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR),
 				prefs.getLat(), prefs.getLongitude(), prefs.getTimeZone(), prefs.getMazhab(), prefs.getCalcMethod(),
-				prefs.isDls() ? 1 : 0, prefs.getPrayerTimes()).computeAllTimes();
+				prefs.isDls() ? 1 : 0, prefs.getPrayerOffsets()).computeAllTimes();
 	}
 
 	/** Lets the clock's timer thread post its tick and handles it. */

@@ -412,7 +412,7 @@ public class ScreensTest {
 		Calendar now = Calendar.getInstance();
 		return new PrayerCalculator(now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.MONTH) + 1,
 				now.get(Calendar.YEAR), prefs.getLat(), prefs.getLongitude(), prefs.getTimeZone(), prefs.getMazhab(),
-				prefs.getCalcMethod(), prefs.isDls() ? 1 : 0, prefs.getPrayerTimes()).computeAllTimes();
+				prefs.getCalcMethod(), prefs.isDls() ? 1 : 0, prefs.getPrayerOffsets()).computeAllTimes();
 	}
 
 	/** 12-hour "hh:mm" of a time in hours, minutes cut. */

@@ -390,7 +390,7 @@ public class PrayerCalculationService extends Service {
     // create the calculator with all the required settings
     this.prayerCalculator = new PrayerCalculator(today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.MONTH) + 1,
         today.get(Calendar.YEAR), preferences.getLat(), preferences.getLongitude(), preferences.getTimeZone(),
-        preferences.getMazhab(), preferences.getCalcMethod(), preferences.isDls() ? 1 : 0, preferences.getPrayerTimes());
+        preferences.getMazhab(), preferences.getCalcMethod(), preferences.isDls() ? 1 : 0, preferences.getPrayerOffsets());
 
     // calculate the time, this should always be called before retrieving the hour and minute
     double[] Times = this.prayerCalculator.computeAllTimes();

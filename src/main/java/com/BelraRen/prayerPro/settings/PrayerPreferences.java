@@ -673,10 +673,10 @@ public class PrayerPreferences {
     }
 
     /**
-     * The order is fixed as fajr, shrooq, zuhr, asr, maghrib, isha, so index 1 is shrooq, not
-     * zuhr. Each entry is 0 when its key was never stored.
+     * Each prayer's stored offset in minutes. The order is fixed as fajr, shrooq, zuhr, asr,
+     * maghrib, isha, so index 1 is shrooq, not zuhr. Each entry is 0 when its key was never stored.
      */
-    public int[] getPrayerTimes() {
+    public int[] getPrayerOffsets() {
         return new int[]{getFajr(), getShrooq(), getZuhr(), getAsr(), getMaghrib(), getIsha()};
     }
 

@@ -48,7 +48,7 @@ public class AllWidgetProvider4x1 extends AppWidgetProvider {
 				settings.getLongitude(), settings.getTimeZone(),
 				settings.getMazhab(), settings.getCalcMethod(),
 				settings.isDls() ? 1 : 0,
-				settings.getPrayerTimes());
+				settings.getPrayerOffsets());
 		// Computed once per update and shared by every widget instance. The methods below read
 		// times[0] to times[5] as decimal hours.
 		times = prayerTimes.computeAllTimes();

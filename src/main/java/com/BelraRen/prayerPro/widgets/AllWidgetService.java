@@ -51,7 +51,7 @@ public class AllWidgetService extends Service {
 				settings.getLongitude(), settings.getTimeZone(),
 				settings.getMazhab(), settings.getCalcMethod(),
 				settings.isDls() ? 1 : 0,
-				settings.getPrayerTimes());
+				settings.getPrayerOffsets());
 		times = prayerTimes.computeAllTimes();
 		Random rand = new Random();
 		SimpleDateFormat df;

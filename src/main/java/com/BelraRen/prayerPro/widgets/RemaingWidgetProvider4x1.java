@@ -73,7 +73,7 @@ public class RemaingWidgetProvider4x1 extends AppWidgetProvider {
 		preferences.getMazhab(),
 		preferences.getCalcMethod(),
 		(preferences.isDls() ? 1 : 0),
-		preferences.getPrayerTimes());
+		preferences.getPrayerOffsets());
 		// Each value is a fractional hour of the day, so 13.75 means 13:45. fillViews reads
 		// indices 0 to 5 as Fajr, Sunrise, Dhuhr, Asr, Maghrib and Isha.
 		prayerHours = prayerTimes.computeAllTimes();

@@ -68,7 +68,7 @@ public class RemaingWidgetService extends Service {
 				preferences.getLat(), preferences.getLongitude(),
 				preferences.getTimeZone(), preferences.getMazhab(),
 				preferences.getCalcMethod(), (preferences.isDls() ? 1 : 0),
-				preferences.getPrayerTimes());
+				preferences.getPrayerOffsets());
 		prayerHours = prayerTimes.computeAllTimes();
 
 		Random r = new Random();
