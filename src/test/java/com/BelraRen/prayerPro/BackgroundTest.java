@@ -134,7 +134,7 @@ public class BackgroundTest {
 			int dhuhr = fits ? before + 20 : 20;
 			arrange(6, 13, dhuhr, dhuhr + 100, dhuhr + 200, dhuhr + 300);
 			int offsetIndex = ReflectionHelpers.callInstanceMethod(service, "getGom3aOffsetIndex");
-			int anchor = ReflectionHelpers.getField(service, "specialPrayerIndex");
+			int anchor = ReflectionHelpers.getField(service, "dhuhrIndex");
 			assertEquals(2, service.calculatePrayerTimes()[anchor].getPrayerId());
 			boolean alert = friday && fits;
 			assertEquals(alert ? tabkeer : -1, offsetIndex);

@@ -38,71 +38,71 @@ public class OneShotAlarm extends BroadcastReceiver {
     settings = new PrayerPreferences(this.context);
     // A missing "key1" extra reads as 0 and is handled as the first prayer. An intent with no
     // extras at all throws here.
-    int i = intent.getExtras().getInt("key1");
-    Log.d("OneShotAlarm", "i = " + i);
+    int key = intent.getExtras().getInt("key1");
+    Log.d("OneShotAlarm", "key = " + key);
 
     notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
     // negative keys (the day-end task and the other slots) never reach the prayer branch below;
     // the date change restarts PrayerCalculationService for the new day.
-    if (i < 0) {
+    if (key < 0) {
       return;
     }
 
-    if (i < 6) {
-      String PrayerName = null;
+    if (key < 6) {
+      String prayerName = null;
 
-      switch (i) {
+      switch (key) {
       case 0:
-        PrayerName = context.getString(R.string.salah_fagr);
+        prayerName = context.getString(R.string.salah_fagr);
         break;
       case 1:
-        PrayerName = context.getString(R.string.salah_Sunrise);
+        prayerName = context.getString(R.string.salah_Sunrise);
         break;
       case 2:
-        PrayerName = context.getString(R.string.salah_Dohr);
+        prayerName = context.getString(R.string.salah_Dohr);
         break;
       case 3:
-        PrayerName = context.getString(R.string.salah_asr);
+        prayerName = context.getString(R.string.salah_asr);
         break;
       case 4:
-        PrayerName = context.getString(R.string.salah_magh);
+        prayerName = context.getString(R.string.salah_magh);
         break;
       case 5:
-        PrayerName = context.getString(R.string.salah_isha);
+        prayerName = context.getString(R.string.salah_isha);
         Log.d("tag2", "isha Now ");
         break;
 
       }
-      showNotification("Prayer Pro", PrayerName + " " + context.getString(R.string.notificatoin_now));
+      showNotification("Prayer Pro", prayerName + " " + context.getString(R.string.notificatoin_now));
       // Key 1 gets the notification and the widget refresh but never opens the Alarm screen.
-      if (i != 1) {
+      if (key != 1) {
         // only start the azan screen when there is no call
         TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
-          Intent intent2 = new Intent(context, Alarm.class);
-          intent2.putExtra("azankey", i);
+          Intent azanIntent = new Intent(context, Alarm.class);
+          azanIntent.putExtra("azankey", key);
           // NEW_TASK is required to start an activity from a receiver's context.
           // EXCLUDE_FROM_RECENTS keeps the screen out of the recent apps list.
-          intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-          context.startActivity(intent2);
+          azanIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+          context.startActivity(azanIntent);
         }
       }
 
       // The prayer index is passed on so that both widget services know which prayer just fired.
-      updateWidgets(i);
-    } else if (i == 6) {
+      updateWidgets(key);
+    } else if (key == 6) {
       showNotification("Prayer Pro", context.getString(R.string.notification_salah_Qyam_Alert));
       Log.d("tsg2", "qyam");
 
-    } else if (i == 7) {
+    } else if (key == 7) {
       showNotification("Prayer Pro", context.getString(R.string.notification_salah_Friday_Alert));
       if (settings.isGom3aAlert()) MusicPlayer.playResource(context, R.raw.salatnaby, false);
 
-    } else if (i == 999) {
+    } else if (key == 999) {
       setSilentMode(false);
 
-    } else if (i == 8) {
+    } else if (key == 8) {
       Log.d("tag2", "oneShotAlarm=8");
       // Only the values 0 and 1 pick a notification text. Any other value still plays the sound
       // below.
@@ -122,7 +122,7 @@ public class OneShotAlarm extends BroadcastReceiver {
    * Sends the ids of every placed instance of each widget type to its service. With no widget
    * placed, the id array is empty but the service is still started.
    */
-  public void updateWidgets(int i) {
+  public void updateWidgets(int prayerIndex) {
 
     // 4x1 widget
     ComponentName comp4x1 = new ComponentName(context, AllWidgetProvider4x1.class);
@@ -131,7 +131,7 @@ public class OneShotAlarm extends BroadcastReceiver {
     int[] appWidgetIds4x1 = appWidgetManager4x1.getAppWidgetIds(comp4x1);
 
     Intent i4x1 = new Intent(context, AllWidgetService.class);
-    i4x1.putExtra("appWidgetIds", appWidgetIds4x1).putExtra("prayerIndex", i);
+    i4x1.putExtra("appWidgetIds", appWidgetIds4x1).putExtra("prayerIndex", prayerIndex);
 
     context.startService(i4x1);
 
@@ -140,7 +140,7 @@ public class OneShotAlarm extends BroadcastReceiver {
     AppWidgetManager remaingappWidgetManager4x1 = AppWidgetManager.getInstance(context);
     int[] remaingappWidgetIds4x1 = remaingappWidgetManager4x1.getAppWidgetIds(remaingcomp4x1);
     Intent remaingi4x1 = new Intent(context, RemaingWidgetService.class);
-    remaingi4x1.putExtra("appWidgetIds", remaingappWidgetIds4x1).putExtra("prayerIndex", i);
+    remaingi4x1.putExtra("appWidgetIds", remaingappWidgetIds4x1).putExtra("prayerIndex", prayerIndex);
 
     context.startService(remaingi4x1);
   }
@@ -153,8 +153,8 @@ public class OneShotAlarm extends BroadcastReceiver {
 
     Notification notification = new Notification(R.drawable.ic_launcher, "Prayer Pro", System.currentTimeMillis());
 
-    Intent i = new Intent(context, Main.class);
-    PendingIntent pending = PendingIntent.getActivity(context, 0, i, 0);
+    Intent intent = new Intent(context, Main.class);
+    PendingIntent pending = PendingIntent.getActivity(context, 0, intent, 0);
     notification.setLatestEventInfo(context, title, body, pending);
     notification.flags |= Notification.FLAG_AUTO_CANCEL;
     notification.flags |= Notification.FLAG_SHOW_LIGHTS;
@@ -166,12 +166,12 @@ public class OneShotAlarm extends BroadcastReceiver {
    * Passing true silences the ringer only if it isn't already silent. Passing false always forces
    * normal mode and posts a notice.
    */
-  protected void setSilentMode(boolean smode) {
+  protected void setSilentMode(boolean silent) {
 
     AudioManager aManager;
     aManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-    if (smode) {
+    if (silent) {
       // Silence
       if (aManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
 

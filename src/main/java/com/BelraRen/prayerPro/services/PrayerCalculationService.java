@@ -39,7 +39,7 @@ public class PrayerCalculationService extends Service {
   Runnable                 scheduleTask;
 
   private PendingIntent[]  alarmIntents;
-  private int              specialPrayerIndex;
+  private int              dhuhrIndex;
 
   @Override
   public void onCreate() {
@@ -114,8 +114,7 @@ public class PrayerCalculationService extends Service {
 
     // Runs off the main thread, since the prayer times are recalculated several times while
     // scheduling.
-    Thread localThread = new Thread(null, this.scheduleTask, "AlarmService_Service");
-    localThread.start();
+    new Thread(null, this.scheduleTask, "AlarmService_Service").start();
   }
 
   /**
@@ -150,13 +149,11 @@ public class PrayerCalculationService extends Service {
     // Cancel the persistent notification.
     this.notificationManager.cancel(1);
 
-    PrayerPreferences prefs = new PrayerPreferences(this);
-
     Log.d(this.logTag, " onDestroy");
   }
 
   @Override
-  public IBinder onBind(Intent arg0) {
+  public IBinder onBind(Intent intent) {
     return this.binder;
   }
 
@@ -181,10 +178,10 @@ public class PrayerCalculationService extends Service {
 
       // calculate delay
       for (int i = 0; i < prayerTimeEntry.length; i++) {
-        int[] Diff = hoursAndMinutesUntil(prayerTimeEntry[i].getHour(), prayerTimeEntry[i].getMinute());
-        // For example, with a prayer at 13:10 and the time now 11:40, Diff is {1, 30} and the
+        int[] diff = hoursAndMinutesUntil(prayerTimeEntry[i].getHour(), prayerTimeEntry[i].getMinute());
+        // For example, with a prayer at 13:10 and the time now 11:40, diff is {1, 30} and the
         // delay is 90 minutes.
-        int delay = Diff[0] * 60 + Diff[1];
+        int delay = diff[0] * 60 + diff[1];
 
         Calendar timeOff = Calendar.getInstance();
         timeOff.setTimeInMillis(System.currentTimeMillis());
@@ -193,10 +190,10 @@ public class PrayerCalculationService extends Service {
 
         // Maps a position in the trimmed array back to the prayer slot. With 4 prayers left, i = 0
         // gives slot 2. This relies on the array being the tail of the six.
-        int aisha = 6 - prayerTimeEntry.length + i;
+        int slot = 6 - prayerTimeEntry.length + i;
         // schedule
-        am.set(AlarmManager.RTC_WAKEUP, timeOff.getTimeInMillis(), this.alarmIntents[aisha]);
-        Log.d("TAG2", "aisha=" + aisha + delay);
+        am.set(AlarmManager.RTC_WAKEUP, timeOff.getTimeInMillis(), this.alarmIntents[slot]);
+        Log.d("TAG2", "slot=" + slot + delay);
         Log.d("TAG2", "Prayer task scheduled @ " + prayerTimeEntry[i].getHour() + "" + prayerTimeEntry[i].getMinute());
         if (prayerTimeEntry[i].getPrayerId() == 1) {
           // Sunrise alert: choice 0 at Sunrise, choice 1 15 minutes before, only when still ahead.
@@ -208,29 +205,27 @@ public class PrayerCalculationService extends Service {
         }
 
       }
-      PrayerPreferences preferences = new PrayerPreferences(this);
-      int[] NawafelDiff = null;
+      int[] nawafelDiff = null;
       // schedule nawafel alert (23:00, 00:30 or 02:00)
       int delayNawafel = 0;
       // Returns -1 when the chosen time on today's date is not after now, and then no alert is
       // set.
-      int qyamalarm = getNawafelIndex();
-      if (qyamalarm != -1) {
+      int qyamAlarm = getNawafelIndex();
+      if (qyamAlarm != -1) {
 
-        if (qyamalarm == 0) {
-          NawafelDiff = hoursAndMinutesUntil(23, 0);
-        } else if (qyamalarm == 1) {
-          NawafelDiff = hoursAndMinutesUntil(0, 30);
-        } else if (qyamalarm == 2) {
-          NawafelDiff = hoursAndMinutesUntil(2, 0);
+        if (qyamAlarm == 0) {
+          nawafelDiff = hoursAndMinutesUntil(23, 0);
+        } else if (qyamAlarm == 1) {
+          nawafelDiff = hoursAndMinutesUntil(0, 30);
+        } else if (qyamAlarm == 2) {
+          nawafelDiff = hoursAndMinutesUntil(2, 0);
         }
-        delayNawafel = NawafelDiff[0] * 60 + NawafelDiff[1];
-        delayNawafel += 0;
-        Calendar gom3aNawafel = Calendar.getInstance();
-        gom3aNawafel.setTimeInMillis(System.currentTimeMillis());
-        gom3aNawafel.add(Calendar.MINUTE, delayNawafel);
+        delayNawafel = nawafelDiff[0] * 60 + nawafelDiff[1];
+        Calendar nawafelAlarm = Calendar.getInstance();
+        nawafelAlarm.setTimeInMillis(System.currentTimeMillis());
+        nawafelAlarm.add(Calendar.MINUTE, delayNawafel);
         // schedule
-        am.set(AlarmManager.RTC_WAKEUP, gom3aNawafel.getTimeInMillis(), this.alarmIntents[6]);
+        am.set(AlarmManager.RTC_WAKEUP, nawafelAlarm.getTimeInMillis(), this.alarmIntents[6]);
         Log.d(this.logTag, "NAWAFEL scheduled ");
 
       }
@@ -238,23 +233,23 @@ public class PrayerCalculationService extends Service {
       // schedule gom3a alert
       // check should i notify "Friday Noon"(only on Friday)
       int delayGom3a = 0;
-      // Must run before specialPrayerIndex is read below, because this call is what sets it.
-      int gom3aalarm = getGom3aOffsetIndex();
-      if (gom3aalarm != -1) {
-        int[] Diff4 = null;
-        // A recomputed array. specialPrayerIndex stays valid for it as long as no prayer passes
+      // Must run before dhuhrIndex is read below, because this call is what sets it.
+      int gom3aAlarm = getGom3aOffsetIndex();
+      if (gom3aAlarm != -1) {
+        int[] dhuhrDiff = null;
+        // A recomputed array. dhuhrIndex stays valid for it as long as no prayer passes
         // between the two calculations.
         PrayerTimeEntry[] infoBeforeGom3a = calculatePrayerTimes();
-        Diff4 = hoursAndMinutesUntil(infoBeforeGom3a[this.specialPrayerIndex].getHour(),
-            infoBeforeGom3a[this.specialPrayerIndex].getMinute());
-        int minute = Diff4[1];
-        int hours = Diff4[0];
-        if (gom3aalarm == 0) {
-          // For example, Diff4 {3, 20} with option 0 gives 200 - 60 = 140 minutes from now.
+        dhuhrDiff = hoursAndMinutesUntil(infoBeforeGom3a[this.dhuhrIndex].getHour(),
+            infoBeforeGom3a[this.dhuhrIndex].getMinute());
+        int minute = dhuhrDiff[1];
+        int hours = dhuhrDiff[0];
+        if (gom3aAlarm == 0) {
+          // For example, dhuhrDiff {3, 20} with option 0 gives 200 - 60 = 140 minutes from now.
           delayGom3a = 60 * hours + minute - 60;
-        } else if (gom3aalarm == 1) {
+        } else if (gom3aAlarm == 1) {
           delayGom3a = 60 * hours + minute - 120;
-        } else if (gom3aalarm == 2) {
+        } else if (gom3aAlarm == 2) {
           delayGom3a = 60 * hours + minute - 180;
         }
         Calendar gom3aBefore = Calendar.getInstance();
@@ -268,13 +263,13 @@ public class PrayerCalculationService extends Service {
 
       // at the end of the day, schedule the new day task
 
-      int[] Diff2 = hoursAndMinutesUntil(23, 59);
-      int delay2 = Diff2[0] * 60 + Diff2[1];
-      delay2 += 5;
+      int[] dayEndDiff = hoursAndMinutesUntil(23, 59);
+      int dayEndDelay = dayEndDiff[0] * 60 + dayEndDiff[1];
+      dayEndDelay += 5;
 
       Calendar dayEndAlarm = Calendar.getInstance();
       dayEndAlarm.setTimeInMillis(System.currentTimeMillis());
-      dayEndAlarm.add(Calendar.MINUTE, delay2);
+      dayEndAlarm.add(Calendar.MINUTE, dayEndDelay);
       // schedule
       am.set(AlarmManager.RTC_WAKEUP, dayEndAlarm.getTimeInMillis(), this.alarmIntents[9]);
       Log.d(this.logTag, "new day task has scheduled ");
@@ -287,36 +282,35 @@ public class PrayerCalculationService extends Service {
       // or gom3a alarms are scheduled.
       Log.d(this.logTag, " no comming prayer tasks ");
 
-      int[] Diff2 = hoursAndMinutesUntil(23, 59);
-      int delay2 = Diff2[0] * 60 + Diff2[1];
-      delay2 += 5;
+      int[] dayEndDiff = hoursAndMinutesUntil(23, 59);
+      int dayEndDelay = dayEndDiff[0] * 60 + dayEndDiff[1];
+      dayEndDelay += 5;
 
       Calendar dayEndAlarm = Calendar.getInstance();
       dayEndAlarm.setTimeInMillis(System.currentTimeMillis());
-      dayEndAlarm.add(Calendar.MINUTE, delay2);
+      dayEndAlarm.add(Calendar.MINUTE, dayEndDelay);
       // schedule
       am.set(AlarmManager.RTC_WAKEUP, dayEndAlarm.getTimeInMillis(), this.alarmIntents[9]);
       Log.d(this.logTag, "new day task has scheduled ");
-      int[] NawafelDiff = null;
+      int[] nawafelDiff = null;
       // schedule nawafel alert (23:00, 00:30 or 02:00)
       int delayNawafel = 0;
-      int qyamalarm = getNawafelIndex();
-      if (qyamalarm != -1) {
+      int qyamAlarm = getNawafelIndex();
+      if (qyamAlarm != -1) {
 
-        if (qyamalarm == 0) {
-          NawafelDiff = hoursAndMinutesUntil(23, 0);
-        } else if (qyamalarm == 1) {
-          NawafelDiff = hoursAndMinutesUntil(0, 30);
-        } else if (qyamalarm == 2) {
-          NawafelDiff = hoursAndMinutesUntil(2, 0);
+        if (qyamAlarm == 0) {
+          nawafelDiff = hoursAndMinutesUntil(23, 0);
+        } else if (qyamAlarm == 1) {
+          nawafelDiff = hoursAndMinutesUntil(0, 30);
+        } else if (qyamAlarm == 2) {
+          nawafelDiff = hoursAndMinutesUntil(2, 0);
         }
-        delayNawafel = NawafelDiff[0] * 60 + NawafelDiff[1];
-        delayNawafel += 0;
-        Calendar gom3aNawafel = Calendar.getInstance();
-        gom3aNawafel.setTimeInMillis(System.currentTimeMillis());
-        gom3aNawafel.add(Calendar.MINUTE, delayNawafel);
+        delayNawafel = nawafelDiff[0] * 60 + nawafelDiff[1];
+        Calendar nawafelAlarm = Calendar.getInstance();
+        nawafelAlarm.setTimeInMillis(System.currentTimeMillis());
+        nawafelAlarm.add(Calendar.MINUTE, delayNawafel);
         // schedule
-        am.set(AlarmManager.RTC_WAKEUP, gom3aNawafel.getTimeInMillis(), this.alarmIntents[6]);
+        am.set(AlarmManager.RTC_WAKEUP, nawafelAlarm.getTimeInMillis(), this.alarmIntents[6]);
         Log.d(this.logTag, "NAWAFEL scheduled ");
 
       }
@@ -380,7 +374,7 @@ public class PrayerCalculationService extends Service {
 
     // Returns all six entries when none has passed, null when all have passed, and otherwise only
     // the ones still ahead. Each call rebuilds prayerCalculator.
-    PrayerTimeEntry[] Prayertimes = new PrayerTimeEntry[6];
+    PrayerTimeEntry[] prayerTimes = new PrayerTimeEntry[6];
 
     // get prayer calculation related settings from preferences
     PrayerPreferences preferences = new PrayerPreferences(this);
@@ -393,51 +387,51 @@ public class PrayerCalculationService extends Service {
         preferences.getMazhab(), preferences.getCalcMethod(), preferences.isDls() ? 1 : 0, preferences.getPrayerOffsets());
 
     // calculate the time, this should always be called before retrieving the hour and minute
-    double[] Times = this.prayerCalculator.computeAllTimes();
+    double[] times = this.prayerCalculator.computeAllTimes();
 
     // FAJR
-    int Hour0 = (int) Times[0];
+    int hour0 = (int) times[0];
     // Converts fractional hours to minutes, truncating: 5.75 gives 5:45, and 5.999 gives 5:59.
-    int Minute0 = (int) ((Times[0] - Hour0) * 60);
+    int minute0 = (int) ((times[0] - hour0) * 60);
     // The last argument is the prayer id. It equals the slot here and OneShotAlarm's key 0 to 5.
-    Prayertimes[0] = new PrayerTimeEntry("صلاة  الفجر", today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.MONTH) + 1,
-        today.get(Calendar.YEAR), Hour0, Minute0, 0);
+    prayerTimes[0] = new PrayerTimeEntry("صلاة  الفجر", today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.MONTH) + 1,
+        today.get(Calendar.YEAR), hour0, minute0, 0);
 
     // sunRise
-    int Hour1 = (int) Times[1];
-    int Minute1 = (int) ((Times[1] - Hour1) * 60);
-    Prayertimes[1] = new PrayerTimeEntry("الشروق ", today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.MONTH) + 1,
-        today.get(Calendar.YEAR), Hour1, Minute1, 1);
+    int hour1 = (int) times[1];
+    int minute1 = (int) ((times[1] - hour1) * 60);
+    prayerTimes[1] = new PrayerTimeEntry("الشروق ", today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.MONTH) + 1,
+        today.get(Calendar.YEAR), hour1, minute1, 1);
 
     // DHOHOR
-    int Hour2 = (int) Times[2];
-    int Minute2 = (int) ((Times[2] - Hour2) * 60);
-    Prayertimes[2] = new PrayerTimeEntry("صلاة الظهر", today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.MONTH) + 1,
-        today.get(Calendar.YEAR), Hour2, Minute2, 2);
+    int hour2 = (int) times[2];
+    int minute2 = (int) ((times[2] - hour2) * 60);
+    prayerTimes[2] = new PrayerTimeEntry("صلاة الظهر", today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.MONTH) + 1,
+        today.get(Calendar.YEAR), hour2, minute2, 2);
 
     // ASER
-    int Hour3 = (int) Times[3];
-    int Minute3 = (int) ((Times[3] - Hour3) * 60);
-    Prayertimes[3] = new PrayerTimeEntry("صلاة العصر", today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.MONTH) + 1,
-        today.get(Calendar.YEAR), Hour3, Minute3, 3);
+    int hour3 = (int) times[3];
+    int minute3 = (int) ((times[3] - hour3) * 60);
+    prayerTimes[3] = new PrayerTimeEntry("صلاة العصر", today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.MONTH) + 1,
+        today.get(Calendar.YEAR), hour3, minute3, 3);
 
     // MAHGRIB
-    int Hour4 = (int) Times[4];
-    int Minute4 = (int) ((Times[4] - Hour4) * 60);
-    Prayertimes[4] = new PrayerTimeEntry("صلاة  المغرب ", today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.MONTH) + 1,
-        today.get(Calendar.YEAR), Hour4, Minute4, 4);
+    int hour4 = (int) times[4];
+    int minute4 = (int) ((times[4] - hour4) * 60);
+    prayerTimes[4] = new PrayerTimeEntry("صلاة  المغرب ", today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.MONTH) + 1,
+        today.get(Calendar.YEAR), hour4, minute4, 4);
 
     // ISHA
-    int Hour5 = (int) Times[5];
-    int Minute5 = (int) ((Times[5] - Hour5) * 60);
-    Prayertimes[5] = new PrayerTimeEntry("صلاة  العشاء", today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.MONTH) + 1,
-        today.get(Calendar.YEAR), Hour5, Minute5, 5);
+    int hour5 = (int) times[5];
+    int minute5 = (int) ((times[5] - hour5) * 60);
+    prayerTimes[5] = new PrayerTimeEntry("صلاة  العشاء", today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.MONTH) + 1,
+        today.get(Calendar.YEAR), hour5, minute5, 5);
 
     // index before the first coming prayer; the last index when all have passed
-    int firstComing = Prayertimes.length - 1;
+    int firstComing = prayerTimes.length - 1;
     Date currentTime = new Date();
-    for (int i = 0; i < Prayertimes.length; i++) {
-      if (Prayertimes[i].getDate().after(currentTime)) {
+    for (int i = 0; i < prayerTimes.length; i++) {
+      if (prayerTimes[i].getDate().after(currentTime)) {
         firstComing = i - 1;
         break;
       }
@@ -448,19 +442,18 @@ public class PrayerCalculationService extends Service {
     firstComing++;// first coming prayerTime
 
     if (firstComing == 0) {
-      return Prayertimes;
-    } else if (firstComing == Prayertimes.length) {
-      Prayertimes = null;
-      return Prayertimes;
+      return prayerTimes;
+    } else if (firstComing == prayerTimes.length) {
+      return null;
     } else {
 
-      PrayerTimeEntry[] arrayPrayerTimes1 = new PrayerTimeEntry[Prayertimes.length - firstComing];
+      PrayerTimeEntry[] comingPrayerTimes = new PrayerTimeEntry[prayerTimes.length - firstComing];
 
-      for (int i = 0; i < Prayertimes.length - firstComing; i++) {
-        arrayPrayerTimes1[i] = Prayertimes[i + firstComing];
+      for (int i = 0; i < prayerTimes.length - firstComing; i++) {
+        comingPrayerTimes[i] = prayerTimes[i + firstComing];
       }
 
-      return arrayPrayerTimes1;
+      return comingPrayerTimes;
 
     }
 
@@ -468,56 +461,56 @@ public class PrayerCalculationService extends Service {
 
   /**
    * Returns 0, 1 or 2 for an alert one, two or three hours before the entry with prayer id 2, or
-   * -1 otherwise. Sets specialPrayerIndex as a side effect. It expects calculatePrayerTimes to
+   * -1 otherwise. Sets dhuhrIndex as a side effect. It expects calculatePrayerTimes to
    * return non-null, and it is only called when it does.
    */
   int getGom3aOffsetIndex() {
     int offset = -1;
-    PrayerTimeEntry[] Times = calculatePrayerTimes();
+    PrayerTimeEntry[] times = calculatePrayerTimes();
     PrayerPreferences preferences = new PrayerPreferences(this);
 
     Date currentTime = new Date();
 
-    Date new_curr_time = new Date();
-    boolean isGomaa = false;
-    for (int i = 0; i < Times.length; i++) {
+    Date alertTime = new Date();
+    boolean dhuhrAhead = false;
+    for (int i = 0; i < times.length; i++) {
 
       // Keeps the last matching position.
-      if (Times[i].getPrayerId() == 2) {
-        this.specialPrayerIndex = i;
+      if (times[i].getPrayerId() == 2) {
+        this.dhuhrIndex = i;
 
-        isGomaa = true;
+        dhuhrAhead = true;
       }
     }
 
-    if (isGomaa) {
+    if (dhuhrAhead) {
 
       Calendar today = Calendar.getInstance();
       // only on Friday, then assign the gom3a offset
-      if (today.get(Calendar.DAY_OF_WEEK) == 6) {
+      if (today.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
 
         if (preferences.getGom3aTabkeer() == 0) {
-          new_curr_time.setHours(Times[this.specialPrayerIndex].getDate().getHours() - 1);
-          new_curr_time.setMinutes(Times[this.specialPrayerIndex].getDate().getMinutes());
+          alertTime.setHours(times[this.dhuhrIndex].getDate().getHours() - 1);
+          alertTime.setMinutes(times[this.dhuhrIndex].getDate().getMinutes());
           // The offset is returned only if that earlier moment is still ahead; otherwise the
           // result is -1.
-          if (new_curr_time.after(currentTime)) {
+          if (alertTime.after(currentTime)) {
             offset = 0;// before_one_hour
             return offset;
           }
         }
         if (preferences.getGom3aTabkeer() == 1) {
-          new_curr_time.setHours(Times[this.specialPrayerIndex].getDate().getHours() - 2);
-          new_curr_time.setMinutes(Times[this.specialPrayerIndex].getDate().getMinutes());
-          if (new_curr_time.after(currentTime)) {
+          alertTime.setHours(times[this.dhuhrIndex].getDate().getHours() - 2);
+          alertTime.setMinutes(times[this.dhuhrIndex].getDate().getMinutes());
+          if (alertTime.after(currentTime)) {
             offset = 1;// before 2hours
             return offset;
           }
         }
         if (preferences.getGom3aTabkeer() == 2) {
-          new_curr_time.setHours(Times[this.specialPrayerIndex].getDate().getHours() - 3);
-          new_curr_time.setMinutes(Times[this.specialPrayerIndex].getDate().getMinutes());
-          if (new_curr_time.after(currentTime)) {
+          alertTime.setHours(times[this.dhuhrIndex].getDate().getHours() - 3);
+          alertTime.setMinutes(times[this.dhuhrIndex].getDate().getMinutes());
+          if (alertTime.after(currentTime)) {
             offset = 2;// before 3 hours
             return offset;
           }
@@ -546,27 +539,27 @@ public class PrayerCalculationService extends Service {
     PrayerPreferences preferences = new PrayerPreferences(this);
     if (!preferences.isQyamtanbieh()) return offset;
     Date currentTime = new Date();
-    Date new_curr_time = new Date();
+    Date alertTime = new Date();
 
     if (preferences.getQyamtanbiehTime() == 0) {
-      new_curr_time.setHours(23);
-      new_curr_time.setMinutes(0);
-      if (new_curr_time.after(currentTime)) {
+      alertTime.setHours(23);
+      alertTime.setMinutes(0);
+      if (alertTime.after(currentTime)) {
         offset = 0;// 23:00
         return offset;
       }
     } else if (preferences.getQyamtanbiehTime() == 1) {
 
-      new_curr_time.setHours(0);
-      new_curr_time.setMinutes(30);
-      if (new_curr_time.after(currentTime)) {
+      alertTime.setHours(0);
+      alertTime.setMinutes(30);
+      if (alertTime.after(currentTime)) {
         offset = 1;// 00:30
         return offset;
       }
     } else {
-      new_curr_time.setHours(2);
-      new_curr_time.setMinutes(0);
-      if (new_curr_time.after(currentTime)) {
+      alertTime.setHours(2);
+      alertTime.setMinutes(0);
+      if (alertTime.after(currentTime)) {
         offset = 2;// 02:00
         return offset;
       }
