@@ -24,7 +24,7 @@ public class AllWidgetProvider4x1 extends AppWidgetProvider {
 
 	boolean enabled = true;
 	PrayerPreferences settings;
-	PrayerCalculator prayerTimes;
+	PrayerCalculator prayerCalculator;
 	double[] times;
 	Context context;
 	Calendar calendar;
@@ -37,12 +37,12 @@ public class AllWidgetProvider4x1 extends AppWidgetProvider {
 		settings = new PrayerPreferences(this.context);
 
 
-		SimpleDateFormat df;
+		SimpleDateFormat dayFormat;
 
 		calendar = Calendar.getInstance();
 		// Calendar.MONTH is zero-based, so the +1 passes months as 1 to 12. The daylight-saving
 		// flag is passed as 1 or 0.
-		prayerTimes = new PrayerCalculator(calendar.get(Calendar.DAY_OF_MONTH),
+		prayerCalculator = new PrayerCalculator(calendar.get(Calendar.DAY_OF_MONTH),
 				(calendar.get(Calendar.MONTH) + 1),
 				calendar.get(Calendar.YEAR), settings.getLat(),
 				settings.getLongitude(), settings.getTimeZone(),
@@ -51,7 +51,7 @@ public class AllWidgetProvider4x1 extends AppWidgetProvider {
 				settings.getPrayerOffsets());
 		// Computed once per update and shared by every widget instance. The methods below read
 		// times[0] to times[5] as decimal hours.
-		times = prayerTimes.computeAllTimes();
+		times = prayerCalculator.computeAllTimes();
 
 		for (int appWidgetId : appWidgetIds) {
              
@@ -93,11 +93,11 @@ public class AllWidgetProvider4x1 extends AppWidgetProvider {
 			}
 			Date date = calendar.getTime();
 
-			df = new SimpleDateFormat("EEEE");
-			SimpleDateFormat dfff = new SimpleDateFormat("dd-MM-yyyy");
+			dayFormat = new SimpleDateFormat("EEEE");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 
-			views.setTextViewText(R.id.day, df.format(new Date()));
-			views.setTextViewText(R.id.date, dfff.format(date));
+			views.setTextViewText(R.id.day, dayFormat.format(new Date()));
+			views.setTextViewText(R.id.date, dateFormat.format(date));
 			showPrayerTimes(views);
 			highlightPrayer(views, nextPrayerIndex());
 
@@ -327,13 +327,11 @@ public class AllWidgetProvider4x1 extends AppWidgetProvider {
 	    // stays 0 (Fajr).
 	    int hours = new Date().getHours();
 	    int index = 0;
-	    int temp;
 	 
 	    for(int i=0; i < times.length; ++i)
 	    {
-	        temp = (int)times[i];
 	 
-	        if(temp >= hours)
+	        if((int) times[i] >= hours)
 	        {
 	            index = i;
 	            break;

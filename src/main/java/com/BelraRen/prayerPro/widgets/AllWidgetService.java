@@ -15,7 +15,6 @@ import com.BelraRen.prayerPro.settings.PrayerPreferences;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Random;
 
 /**
  * Started by the widget tap. Each start rebuilds every listed widget once and then stops the
@@ -30,13 +29,13 @@ public class AllWidgetService extends Service {
 	}
 
 	PrayerPreferences settings;
-	PrayerCalculator prayerTimes;
+	PrayerCalculator prayerCalculator;
 	double[] times;
 	Context context;
 	Calendar calendar;
 
 	@Override
-	public void onStart(Intent i, int startId) {
+	public void onStart(Intent intent, int startId) {
 		Log.d("WidgetService", "Called");
 
 		context = this;
@@ -45,34 +44,32 @@ public class AllWidgetService extends Service {
 		calendar = Calendar.getInstance();
 		// Uses the same inputs as the provider, so both draw identical times. Calendar.MONTH is
 		// zero-based, hence the +1.
-		prayerTimes = new PrayerCalculator(calendar.get(Calendar.DAY_OF_MONTH),
+		prayerCalculator = new PrayerCalculator(calendar.get(Calendar.DAY_OF_MONTH),
 				(calendar.get(Calendar.MONTH) + 1),
 				calendar.get(Calendar.YEAR), settings.getLat(),
 				settings.getLongitude(), settings.getTimeZone(),
 				settings.getMazhab(), settings.getCalcMethod(),
 				settings.isDls() ? 1 : 0,
 				settings.getPrayerOffsets());
-		times = prayerTimes.computeAllTimes();
-		Random rand = new Random();
-		SimpleDateFormat df;
+		times = prayerCalculator.computeAllTimes();
+		SimpleDateFormat dayFormat;
 		try {
 
 			AppWidgetManager manager = AppWidgetManager.getInstance(getApplicationContext());
 
 			// The ids come from the extra set on the provider's click intent. If that extra is
 			// absent, the array is null and the outer catch ends the pass with no widget changed.
-			int[] allWidgetIds = i.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+			int[] allWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 			if (allWidgetIds.length > 0) {
 				for (int widgetId : allWidgetIds) {
-					String message = "Random: " + String.valueOf(rand.nextInt(100));
 					RemoteViews remoteViews = new RemoteViews(getPackageName(),R.layout.widget_all);
 					showPrayerTimes(remoteViews);
 					try {
 						// A prayerIndex below 5 marks the following slot, so 2 marks 3. A value of
 						// 5 or more, a missing extra, or any exception here falls back to the
 						// clock-based index.
-						if(i.hasExtra("prayerIndex")){
-							int currentIndex=i.getIntExtra("prayerIndex", 0);
+						if(intent.hasExtra("prayerIndex")){
+							int currentIndex=intent.getIntExtra("prayerIndex", 0);
 							if(currentIndex<5){
 								highlightPrayer(remoteViews, currentIndex+1);
 							}
@@ -117,11 +114,11 @@ public class AllWidgetService extends Service {
 					}
 					Date date = calendar.getTime();
 
-					df = new SimpleDateFormat("EEEE");
-					SimpleDateFormat dfff = new SimpleDateFormat("dd-MM-yyyy");
+					dayFormat = new SimpleDateFormat("EEEE");
+					SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 
-					remoteViews.setTextViewText(R.id.day, df.format(new Date()));
-					remoteViews.setTextViewText(R.id.date, dfff.format(date));
+					remoteViews.setTextViewText(R.id.day, dayFormat.format(new Date()));
+					remoteViews.setTextViewText(R.id.date, dateFormat.format(date));
 					manager.updateAppWidget(widgetId, remoteViews);
 
 				}
@@ -131,7 +128,7 @@ public class AllWidgetService extends Service {
 		} catch (Exception e) {
 			// Errors while updating the widgets are ignored
 		}
-		super.onStart(i, startId);
+		super.onStart(intent, startId);
 		// Stopping after one pass makes every start self-contained. All fields are rebuilt on the
 		// next start.
 		stopSelf();
@@ -341,12 +338,10 @@ public class AllWidgetService extends Service {
 		// none qualifies, index stays 0 (Fajr).
 		int hours = new Date().getHours();
 		int index = 0;
-		int temp;
 
 		for (int i = 0; i < times.length; ++i) {
-			temp = (int) times[i];
 
-			if (temp >= hours) {
+			if ((int) times[i] >= hours) {
 				index = i;
 				break;
 			}
@@ -368,7 +363,7 @@ public class AllWidgetService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// The service only supports being started, so binding returns no interface.
 		return null;
 	}

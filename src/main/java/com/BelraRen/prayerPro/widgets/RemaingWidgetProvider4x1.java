@@ -25,7 +25,7 @@ public class RemaingWidgetProvider4x1 extends AppWidgetProvider {
 	 * fillViews and currentPrayerIndex read them. They hold nothing until onUpdate has run.
 	 */
 	Context context;
-	PrayerCalculator prayerTimes;
+	PrayerCalculator prayerCalculator;
 	Calendar calendar;
 	PrayerPreferences preferences;
 	
@@ -63,7 +63,7 @@ public class RemaingWidgetProvider4x1 extends AppWidgetProvider {
 		// The calendar is read once per update, so the shown date and the day given to the
 		// calculator stay fixed until the next update.
 		calendar = Calendar.getInstance();
-		prayerTimes = new PrayerCalculator(
+		prayerCalculator = new PrayerCalculator(
 		calendar.get(Calendar.DATE),
 		calendar.get(Calendar.MONTH) + 1,
 		calendar.get(Calendar.YEAR),
@@ -76,7 +76,7 @@ public class RemaingWidgetProvider4x1 extends AppWidgetProvider {
 		preferences.getPrayerOffsets());
 		// Each value is a fractional hour of the day, so 13.75 means 13:45. fillViews reads
 		// indices 0 to 5 as Fajr, Sunrise, Dhuhr, Asr, Maghrib and Isha.
-		prayerHours = prayerTimes.computeAllTimes();
+		prayerHours = prayerCalculator.computeAllTimes();
 		int N = appWidgetIds.length;
 Log.d("WidgetProvider_2","onUpdate");
 		// iterate through all widgets
@@ -159,25 +159,25 @@ Log.d("WidgetProvider_2","onUpdate");
 		// seconds are dropped.
 		int hour=(int) prayerHours[currentIndex];
 		int min =(int) ((prayerHours[currentIndex]-hour)*60);
-		int[] remaingTime  = remainingHms(hour, min);
-		String minStr =Integer.toString((int)remaingTime[1]);
-		String hourStr=Integer.toString((int)remaingTime[0]);
+		int[] remainingTime  = remainingHms(hour, min);
+		String minStr =Integer.toString(remainingTime[1]);
+		String hourStr=Integer.toString(remainingTime[0]);
 		// Pads single digits so that 7 shows as 07.
-		if(remaingTime[1]<=9){
+		if(remainingTime[1]<=9){
 			
-			minStr="0"+remaingTime[1];
+			minStr="0"+remainingTime[1];
 		}
-		if(remaingTime[0]<=9){
+		if(remainingTime[0]<=9){
 			
-			hourStr="0"+remaingTime[0];
+			hourStr="0"+remainingTime[0];
 		}
 		Log.d("tag2","remainingTome="+hourStr+":"+minStr);
 		// Remaining time in minutes, so 1 h 5 min gives 65.
-		int remaingInMin=(remaingTime[0]*60)+remaingTime[1];
+		int remainingInMin=(remainingTime[0]*60)+remainingTime[1];
 		// Interval length in minutes, so Dhuhr at 12.5 and Asr at 15.75 give 195. Isha to Fajr
 		// runs over midnight.
-		int TotalIntervalTime=(int)((prayerHours[comingIndex]-prayerHours[lastIndex])*60);
-		if(TotalIntervalTime<0) TotalIntervalTime+=24*60;
+		int totalIntervalTime=(int)((prayerHours[comingIndex]-prayerHours[lastIndex])*60);
+		if(totalIntervalTime<0) totalIntervalTime+=24*60;
 		
 		
 			views.setTextViewText(R.id.txtRemainingTime, hourStr+":"+minStr);
@@ -206,12 +206,7 @@ Log.d("WidgetProvider_2","onUpdate");
 			simpleDateFormat.format(date));
 			// The bar shows the elapsed part of the interval. With 195 in total and 65 left it
 			// sits at 130.
-			views.setProgressBar(R.id.prgTimeTo, TotalIntervalTime, (TotalIntervalTime-remaingInMin),false);
-		if(preferences.getLanguage()==0){
-			
-		}else{
-			
-		}
+			views.setProgressBar(R.id.prgTimeTo, totalIntervalTime, (totalIntervalTime-remainingInMin),false);
 	}
 	/**
 	 * Takes the first prayer whose whole hour is at or after the current hour. After the hour of
@@ -219,9 +214,9 @@ Log.d("WidgetProvider_2","onUpdate");
 	 */
 	private int currentPrayerIndex() {
 		int res = 0;
-		int currenntHour = (new Date()).getHours();
+		int currentHour = (new Date()).getHours();
 		for (int i = 0; i < prayerHours.length; i++) {
-			if ((int)(prayerHours[i]) >= currenntHour) {
+			if ((int)(prayerHours[i]) >= currentHour) {
 				res =i;
 				break;
 			}
@@ -230,7 +225,7 @@ Log.d("WidgetProvider_2","onUpdate");
 		
 		// Within the same hour, a prayer whose minute has passed is skipped. At 13:50 with Dhuhr
 		// at 13:45 the next index is used, and index 6 wraps to 0.
-		if(currenntHour==(int)prayerHours[res]){
+		if(currentHour==(int)prayerHours[res]){
 			
 			if((prayerHours[res]-((int)prayerHours[res]))*60-m<0){
 				
@@ -251,8 +246,8 @@ Log.d("WidgetProvider_2","onUpdate");
 		// earlier than now counts as tomorrow.
 		Date date = new Date();
 		int currentHour = date.getHours();
-		int currrentMin = date.getMinutes();
-		int currrentSec = date.getSeconds();
+		int currentMin = date.getMinutes();
+		int currentSec = date.getSeconds();
 		int[] res = new int[3];
 		// hours
 		if (hour - currentHour >= 0) {
@@ -263,14 +258,14 @@ Log.d("WidgetProvider_2","onUpdate");
 			res[0] = (24 - currentHour) + hour;
 		}
 		// minutes
-		res[1] = min - currrentMin;
+		res[1] = min - currentMin;
 		// A negative minute difference borrows an hour, so 7 h and -20 min become 6 h 40 min.
 		if (res[1] < 0) {
 			res[0]--;
 			res[1] += 60;
 		}
 		// Seconds left in the current minute. fillViews shows only hours and minutes.
-		res[2] = 59 - currrentSec;
+		res[2] = 59 - currentSec;
 		return res;
 	} // private int[] remainingHms(int hour, int min)
 } // end of class

@@ -15,7 +15,6 @@ import com.BelraRen.prayerPro.settings.PrayerPreferences;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Random;
 
 /**
  * Started by a tap on the widget. It recomputes today's times, redraws every widget id carried in
@@ -23,7 +22,7 @@ import java.util.Random;
  */
 public class RemaingWidgetService extends Service {
 	Context context;
-	PrayerCalculator prayerTimes;
+	PrayerCalculator prayerCalculator;
 	Calendar calendar;
 	PrayerPreferences preferences;
 
@@ -63,15 +62,13 @@ public class RemaingWidgetService extends Service {
 		preferences = new PrayerPreferences(context);
 		calendar = Calendar.getInstance();
 		// Times are recomputed on every start, so a tap after midnight picks up the new day.
-		prayerTimes = new PrayerCalculator(calendar.get(Calendar.DATE),
+		prayerCalculator = new PrayerCalculator(calendar.get(Calendar.DATE),
 				calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR),
 				preferences.getLat(), preferences.getLongitude(),
 				preferences.getTimeZone(), preferences.getMazhab(),
 				preferences.getCalcMethod(), (preferences.isDls() ? 1 : 0),
 				preferences.getPrayerOffsets());
-		prayerHours = prayerTimes.computeAllTimes();
-
-		Random r = new Random();
+		prayerHours = prayerCalculator.computeAllTimes();
 
 		try {
 			AppWidgetManager widgetManager = AppWidgetManager
@@ -85,8 +82,6 @@ public class RemaingWidgetService extends Service {
 
 			if (allWidgetIds.length > 0) {
 				for (int widgetId : allWidgetIds) {
-
-					String text = "Random: " + String.valueOf(r.nextInt(100));
 
 					RemoteViews remoteViews = new RemoteViews(
 							getPackageName(), R.layout.widget_remaing);
@@ -180,22 +175,22 @@ public class RemaingWidgetService extends Service {
 		// Splits the fractional hour, so 13.75 gives 13 and 45. Seconds are truncated.
 		int hour = (int) prayerHours[currentIndex];
 		int min = (int) ((prayerHours[currentIndex] - hour) * 60);
-		int[] remaingTime = remainingHms(hour, min);
-		String minStr = Integer.toString((int) remaingTime[1]);
-		String hourStr = Integer.toString((int) remaingTime[0]);
-		if (remaingTime[1] <= 9) {
+		int[] remainingTime = remainingHms(hour, min);
+		String minStr = Integer.toString(remainingTime[1]);
+		String hourStr = Integer.toString(remainingTime[0]);
+		if (remainingTime[1] <= 9) {
 
-			minStr = "0" + remaingTime[1];
+			minStr = "0" + remainingTime[1];
 		}
-		if (remaingTime[0] <= 9) {
+		if (remainingTime[0] <= 9) {
 
-			hourStr = "0" + remaingTime[0];
+			hourStr = "0" + remainingTime[0];
 		}
 		// Remaining minutes, so 1 h 5 min gives 65.
-		int remaingInMin = (remaingTime[0] * 60) + remaingTime[1];
+		int remainingInMin = (remainingTime[0] * 60) + remainingTime[1];
 		// Asr at 15.75 after Dhuhr at 12.5 gives 195 minutes. Isha to Fajr runs over midnight.
-		int TotalIntervalTime = (int) ((prayerHours[comingIndex] - prayerHours[lastIndex]) * 60);
-		if (TotalIntervalTime < 0) TotalIntervalTime += 24 * 60;
+		int totalIntervalTime = (int) ((prayerHours[comingIndex] - prayerHours[lastIndex]) * 60);
+		if (totalIntervalTime < 0) totalIntervalTime += 24 * 60;
 
 		views.setTextViewText(R.id.txtRemainingTime, hourStr + ":" + minStr);
 		views.setTextViewText(R.id.txtComming, coming);
@@ -220,8 +215,8 @@ public class RemaingWidgetService extends Service {
 						preferences.getCityName());
 		}
 		// Progress is the elapsed minutes: 195 - 65 = 130.
-		views.setProgressBar(R.id.prgTimeTo, TotalIntervalTime,
-				(TotalIntervalTime - remaingInMin), false);
+		views.setProgressBar(R.id.prgTimeTo, totalIntervalTime,
+				(totalIntervalTime - remainingInMin), false);
 		// The date shown is the one read at the start of onStart.
 		Date date = calendar.getTime();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
@@ -234,16 +229,16 @@ public class RemaingWidgetService extends Service {
 	 */
 	private int currentPrayerIndex() {
 		int res = 0;
-		int currenntHour = (new Date()).getHours();
+		int currentHour = (new Date()).getHours();
 		for (int i = 0; i < prayerHours.length; i++) {
-			if ((int) (prayerHours[i]) >= currenntHour) {
+			if ((int) (prayerHours[i]) >= currentHour) {
 				res = i;
 				break;
 			}
 		}
 		int m = (new Date()).getMinutes();
 		// In the same hour, a prayer whose minute has passed is skipped, and index 6 wraps to 0.
-		if (currenntHour == (int) prayerHours[res]) {
+		if (currentHour == (int) prayerHours[res]) {
 			if ((prayerHours[res] - ((int) prayerHours[res])) * 60 - m < 0) {
 				if (++res == 6)
 					res = 0;
@@ -259,8 +254,8 @@ public class RemaingWidgetService extends Service {
 		// min, which the borrow turns into 6 h 40 min.
 		Date date = new Date();
 		int currentHour = date.getHours();
-		int currrentMin = date.getMinutes();
-		int currrentSec = date.getSeconds();
+		int currentMin = date.getMinutes();
+		int currentSec = date.getSeconds();
 		int[] res = new int[3];
 		// hours
 		if (hour - currentHour >= 0) {
@@ -269,12 +264,12 @@ public class RemaingWidgetService extends Service {
 			res[0] = (24 - currentHour) + hour;
 		}
 		// minutes
-		res[1] = min - currrentMin;
+		res[1] = min - currentMin;
 		if (res[1] < 0) {
 			res[0]--;
 			res[1] += 60;
 		}
-		res[2] = 59 - currrentSec;
+		res[2] = 59 - currentSec;
 		return res;
 	} // private int[] remainingHms(int hour, int min)
 
