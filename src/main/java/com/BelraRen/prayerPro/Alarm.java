@@ -55,13 +55,13 @@ public class Alarm extends Activity implements OnClickListener {
 
 	private int prayerIndex;
 	ImageButton btnPrayers, btnAzkar;
-	SeekBar progressBar;
+	SeekBar volumeBar;
 	AudioManager audioManager;
 	private ViewPager pager;
 	double[] prayerTimes;
 	WakeLock wakeLock;
 	
-	MA ma;
+	MA adManager;
 
 	private PagerAdapter pagerAdapter;
 	WebView webView;
@@ -100,12 +100,12 @@ public class Alarm extends Activity implements OnClickListener {
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		
-		double dinsity = this.getResources().getDisplayMetrics().density;
-		Log.d("Alarm", "<o> <o> <o> <o> density = " + dinsity + " "+getResources().getString(R.string.dinsity));
+		double density = this.getResources().getDisplayMetrics().density;
+		Log.d("Alarm", "<o> <o> <o> <o> density = " + density + " "+getResources().getString(R.string.dinsity));
 		
 		prefs = new PrayerPreferences(this);
-		ma = new MA(this, null, true);
-		ma.call360Ad(this, 0, false, null);
+		adManager = new MA(this, null, true);
+		adManager.call360Ad(this, 0, false, null);
 		
 
 		
@@ -122,7 +122,7 @@ public class Alarm extends Activity implements OnClickListener {
 					// the user-chosen path.
 					if (prayerIndex != 0) {
 						// in case of Azaan
-						ma.callSmartWallAd();
+						adManager.callSmartWallAd();
 						if (prefs.getAzanSound() == 0) {
 							MusicPlayer.playResource(this, R.raw.mecca, false);
 						} else if (prefs.getAzanSound() == 1) {
@@ -207,12 +207,12 @@ public class Alarm extends Activity implements OnClickListener {
 	}
 
 	// Silences the ringer and schedules a broadcast to OneShotAlarm after 30 or 15 minutes.
-	protected void setSilenceMode(boolean b) {
+	protected void setSilenceMode(boolean silent) {
 		AudioManager audioManager = (AudioManager) this
 				.getSystemService(Context.AUDIO_SERVICE);
 		AlarmManager alarmManager = (AlarmManager) this
 				.getSystemService(Context.ALARM_SERVICE);
-		if (b) {
+		if (silent) {
 			Log.d("Alarm", "NORMAL ----- > SILENCE");
 			// The ringer mode is written only when it is not already silent.
 			if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
@@ -254,18 +254,18 @@ public class Alarm extends Activity implements OnClickListener {
 
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		final int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		int curAlarm = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
 		// Hardware volume keys then adjust the same music stream the seek bar controls.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		progressBar = (SeekBar) findViewById(R.id.progressBar1);
+		volumeBar = (SeekBar) findViewById(R.id.progressBar1);
 		// The seek bar range equals the stream's volume steps, so progress maps one to one onto a
 		// volume index.
-		progressBar.setMax(max);
+		volumeBar.setMax(max);
 		// The initial progress is set before the listener is attached, so it does not write the
 		// volume back.
-		progressBar.setProgress(curAlarm);
-		progressBar
+		volumeBar.setProgress(currentVolume);
+		volumeBar
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 					@Override
@@ -392,11 +392,11 @@ public class Alarm extends Activity implements OnClickListener {
 		
 	}
 
-	private void loadZekrs(int i) {
+	private void loadZekrs(int type) {
 		Log.d(logTag, "Read azkar");
 		AzkarRepository azkarRepository = new AzkarRepository(
 				getApplicationContext());
-		zekrs = azkarRepository.loadAzkarByType(i);
+		zekrs = azkarRepository.loadAzkarByType(type);
 	}
 
 	public String getFontFileName(int fontType) {
@@ -777,16 +777,16 @@ public class Alarm extends Activity implements OnClickListener {
 			public void onPageSelected(int position) {
 				switch (position) {
 				case 0:
-					((RelativeLayout) findViewById(R.id.rlPrayers))
+					findViewById(R.id.rlPrayers)
 							.setBackgroundResource(android.R.drawable.screen_background_dark_transparent);
 
-					((RelativeLayout) findViewById(R.id.rlAzkar))
+					findViewById(R.id.rlAzkar)
 							.setBackgroundResource(android.R.color.transparent);
 					break;
 				case 1:
-					((RelativeLayout) findViewById(R.id.rlPrayers))
+					findViewById(R.id.rlPrayers)
 							.setBackgroundResource(android.R.color.transparent);
-					((RelativeLayout) findViewById(R.id.rlAzkar))
+					findViewById(R.id.rlAzkar)
 							.setBackgroundResource(android.R.drawable.screen_background_dark_transparent);
 					break;
 				}
@@ -811,10 +811,10 @@ public class Alarm extends Activity implements OnClickListener {
 		// The volume seek bar is visible only on the prayers page.
 		if (v.getId() == R.id.btnPrayers) {
 			setPage(0);
-			progressBar.setVisibility(View.VISIBLE);
+			volumeBar.setVisibility(View.VISIBLE);
 		} else if (v.getId() == R.id.btnAzkar) {
 			setPage(1);
-			progressBar.setVisibility(View.INVISIBLE);
+			volumeBar.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -866,7 +866,7 @@ public class Alarm extends Activity implements OnClickListener {
 		// Failures here are caught so the exit transition below still runs.
 		try {
 
-			ma.showCachedAd(Alarm.this, AdListener.AdType.smartwall);
+			adManager.showCachedAd(Alarm.this, AdListener.AdType.smartwall);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -891,7 +891,7 @@ public class Alarm extends Activity implements OnClickListener {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (View) object;
+			return view == object;
 		}
 
 		@Override

@@ -37,7 +37,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -156,7 +155,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 	private PagerAdapter pagerAdapter;
 	
 	MA adManager;
-	OptinListener optln;
+	OptinListener optinListener;
 	static Main instance;
 	MraidAdListener mraidListener;
 
@@ -188,7 +187,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 	    
 	    // Accepting stores the flag in prefs. Declining shows a dialog that cannot be cancelled,
 	    // and its only button finishes the activity.
-	    optln = new OptinListener() {
+	    optinListener = new OptinListener() {
 
 			@Override
 			public void showingDialog() {
@@ -269,7 +268,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 		  // delivers the intent again.
 		  startService(new Intent(this, PrayerCalculationService.class));
 		  	
-		  MA.setOptinListener(optln);
+		  MA.setOptinListener(optinListener);
 		  
 	    }
 	
@@ -521,8 +520,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 			 * Azkar Section
 			 * */
 			azkarWebView = (WebView)findViewById(R.id.txtAzkarContent);
-			LinearLayout n = (LinearLayout) findViewById(R.id.zekrType);
-			n.setVisibility(View.VISIBLE);
+			findViewById(R.id.zekrType).setVisibility(View.VISIBLE);
 			morningAzkarButton = (ImageButton) findViewById(R.id.azkarAlsaba7);
 			eveningAzkarButton = (ImageButton) findViewById(R.id.azkarAlmasa2);
 			prayerAzkarButton = (ImageButton) findViewById(R.id.azkarAlsalah);
@@ -533,9 +531,8 @@ public class Main extends Activity implements OnClickListener,AdListener{
 			loadAzkar(1);
 			
 			Log.d("tag2",  "font=url(\"file:///android_asset/fonts/"+fontFile+"\")");
-			// A colour of 0 has zero alpha, so the WebView is transparent over the page
-			// background.
-			azkarWebView.setBackgroundColor(0x00000);
+			// The WebView is transparent over the page background.
+			azkarWebView.setBackgroundColor(Color.TRANSPARENT);
 			
 			String str1 = "<p>"+azkarList[0].content+"</p>"
 			+ "<p id=\"repeatNo\" >"+getResources().getString(R.string.repeatation)+azkarList[0].repeatCount+"</p>"
@@ -566,13 +563,13 @@ public class Main extends Activity implements OnClickListener,AdListener{
 					dialog.setTitle(getResources().getString(R.string.dlg_3_title));
 
 					// set up seek bar for the time offset
-					final TextView timline = (TextView) dialog
+					final TextView offsetText = (TextView) dialog
 							.findViewById(R.id.txtTime);
 					final SeekBar bar = (SeekBar) dialog
 							.findViewById(R.id.seekBarTime);
 
-					Button ok_btn = (Button) dialog.findViewById(R.id.btnSave);
-					Button cancel_btn = (Button) dialog
+					Button saveButton = (Button) dialog.findViewById(R.id.btnSave);
+					Button cancelButton = (Button) dialog
 							.findViewById(R.id.btnCancel);
 					dialog.show();
 
@@ -590,14 +587,14 @@ public class Main extends Activity implements OnClickListener,AdListener{
 									// The slider is centred: progress 50 means no offset, 35 means
 									// -15 and 65 means +15.
 									alarmOffset = progress - 50;
-									timline.setText(progress - 50 + "");
+									offsetText.setText(progress - 50 + "");
 								}
 							});
 					// The bar opens at the prayer's stored offset, so Save untouched keeps it.
 					alarmOffset = prefs.getPrayerOffsets()[id];
 					bar.setProgress(50 + alarmOffset);
 					
-					ok_btn.setOnClickListener(new OnClickListener() {
+					saveButton.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// The saved value is the offset the dialog shows.
@@ -636,7 +633,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 						}
 					});
 					
-					cancel_btn.setOnClickListener(new OnClickListener() {
+					cancelButton.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
@@ -917,7 +914,6 @@ public class Main extends Activity implements OnClickListener,AdListener{
 	        		   
 	        		   // The photo URL is built from the farm, server, id and secret fields of
 	        		   // that result.
-	        		   photoUrl = null;
 					   photoUrl = new URL(phUrl);
 					   
 					   HttpURLConnection conn= (HttpURLConnection)photoUrl.openConnection();        
@@ -1021,11 +1017,11 @@ public class Main extends Activity implements OnClickListener,AdListener{
 			  // pages it steps back one page.
 			  if(pager.getCurrentItem()==0) {
 				   Calendar date= Calendar.getInstance();
-					 Calendar date9am = Calendar.getInstance();
-					 date9am.set(Calendar.MINUTE, 0);
-					 // date9am is today at 16:00 with the current seconds, so date.after(date9am)
+					 Calendar date4pm = Calendar.getInstance();
+					 date4pm.set(Calendar.MINUTE, 0);
+					 // date4pm is today at 16:00 with the current seconds, so date.after(date4pm)
 					 // is true from 16:00 onward.
-					 date9am.set(Calendar.HOUR_OF_DAY, 16);
+					 date4pm.set(Calendar.HOUR_OF_DAY, 16);
 					 
 				  
 					// Only one branch runs: the rating prompt while the app is unrated, else the
@@ -1079,7 +1075,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 				        })
 				        .show();
 				    }
-					else if (date.after(date9am)&&hasDataConnection())
+					else if (date.after(date4pm)&&hasDataConnection())
 					{
 						
 	                     Intent i = new Intent(Intent.ACTION_VIEW);
@@ -1128,7 +1124,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 
 	  recycleImage((ImageView)findViewById(R.id.imgMosque));
 	  recycleImage((ImageView)findViewById(R.id.imgback_kbera));
-	  recycleView((View)findViewById(R.id.imgback));
+	  recycleView(findViewById(R.id.imgback));
 
 	  System.gc();
 	  Log.d("tag2", "day="+new Date().getDay());
@@ -1161,21 +1157,21 @@ public class Main extends Activity implements OnClickListener,AdListener{
 	
 
 	/**
-	 * True when any WIFI or MOBILE network is connected; hasWifi is set for either type.
+	 * True when any WIFI or MOBILE network is connected.
 	 */
 	public boolean hasDataConnection() {
 		NetworkInfo[] netInfoArray = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo();
 
-			boolean hasWifi = false;
+			boolean connected = false;
 			for (NetworkInfo netInfo : netInfoArray) { 
 				if (netInfo.getTypeName().equalsIgnoreCase("WIFI"))
 					if (netInfo.isConnected())
-						hasWifi = true; 
+						connected = true; 
 				if (netInfo.getTypeName().equalsIgnoreCase("MOBILE"))
 					if (netInfo.isConnected())
-						hasWifi = true; 
+						connected = true; 
 			} 
-			return hasWifi;
+			return connected;
 	} 
 
 	
@@ -1607,7 +1603,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 
 	        @Override
 	        public boolean isViewFromObject(View view, Object object) {
-	            return view == ((View) object);
+	            return view == object;
 	        }
 
 	        /**
@@ -1708,9 +1704,9 @@ public class Main extends Activity implements OnClickListener,AdListener{
             try{
             	
              // For TYPE_ORIENTATION, values[0] is the azimuth in degrees.
-             float hz = (event.values[0]);
+             float azimuth = event.values[0];
 
-             compassView.setAngles(hz, (float)qiblaAngle);
+             compassView.setAngles(azimuth, (float)qiblaAngle);
              
              String qText = String.format("%.2f", (float)qiblaAngle);
              qiblaText.setText(qText+" N");
@@ -1763,7 +1759,7 @@ public class Main extends Activity implements OnClickListener,AdListener{
 	    
 	public void loadAds(){
 		
-		RelativeLayout adsContainer_inner = (RelativeLayout)findViewById(R.id.adslyout);
+		RelativeLayout adsContainer = (RelativeLayout)findViewById(R.id.adslyout);
 		
 		// Ads are only requested on a connected network; otherwise the container is hidden.
 		if(cnm!=null && cnm.getActiveNetworkInfo()!=null && cnm.getActiveNetworkInfo().isConnected()){	
@@ -1774,17 +1770,17 @@ public class Main extends Activity implements OnClickListener,AdListener{
 			
 			 adManager.call360Ad(this, 0, false, mraidListener);
 			 
-			adsContainer_inner.setVisibility(View.VISIBLE);
+			adsContainer.setVisibility(View.VISIBLE);
 			
-			AdView mAdView = new AdView(this);
-			mAdView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
-			mAdView.setAdSize(AdSize.g);
-			mAdView.setPadding(0, 0, 0, 0);
-			adsContainer_inner.addView(mAdView);
-	        AdRequest adRequest_ = new AdRequest.Builder().build();
-	        mAdView.loadAd(adRequest_);
+			AdView adView = new AdView(this);
+			adView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
+			adView.setAdSize(AdSize.g);
+			adView.setPadding(0, 0, 0, 0);
+			adsContainer.addView(adView);
+	        AdRequest adRequest = new AdRequest.Builder().build();
+	        adView.loadAd(adRequest);
 		} else {
-				adsContainer_inner.setVisibility(View.GONE);
+				adsContainer.setVisibility(View.GONE);
 			}
 		}
 
