@@ -38,8 +38,8 @@ public class AboutActivity extends Activity {
 
 		prefs = new PrayerPreferences(this);
 
-		final Carousel c = (Carousel) findViewById(R.id.carousel);
-		c.setOnItemClickListener(new CarouselAdapter.OnItemClickListener() {
+		final Carousel carousel = (Carousel) findViewById(R.id.carousel);
+		carousel.setOnItemClickListener(new CarouselAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(CarouselAdapter<?> parent, View view, int position,
 					long id) {
@@ -81,7 +81,7 @@ public class AboutActivity extends Activity {
 			}
 		});
 
-		c.setOnItemSelectedListener(new CarouselAdapter.OnItemSelectedListener() {
+		carousel.setOnItemSelectedListener(new CarouselAdapter.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(CarouselAdapter<?> parent, View view, int position,
 					long id) {
@@ -99,7 +99,7 @@ public class AboutActivity extends Activity {
 		final WebView about = (WebView) findViewById(R.id.aboutTV);
 		// setLayerType and the software layer exist only from API 11, so older devices skip the
 		// whole block and keep default rendering and caching.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			about.setLayerType(View.LAYER_TYPE_SOFTWARE, null);	
 			 about.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

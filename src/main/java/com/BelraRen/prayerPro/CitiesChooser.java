@@ -53,7 +53,7 @@ public class CitiesChooser extends Activity {
 	public String continentCode;
 	String countryId;
 	private ConnectivityManager connectivityManager;
-	private com.google.android.gms.ads.AdView adView;
+	private AdView adView;
 	AdRequest adRequest;
 	static CitiesChooser instance;
 
@@ -136,7 +136,7 @@ public class CitiesChooser extends Activity {
 		listView.setFastScrollEnabled(true);
 		listView.setOnItemClickListener(new CityClickListener());
 		searchText = (EditText) findViewById(R.id.searchTxt);
-		InputMethodManager imm = (InputMethodManager) getSystemService(CitiesChooser.this.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 		
 		searchText.addTextChangedListener(new TextWatcher() {
@@ -159,14 +159,14 @@ public class CitiesChooser extends Activity {
 			public void afterTextChanged(Editable s) {
 				try {
 					// This reads the box directly instead of using s; both hold the same text.
-					String p = searchText.getText().toString();
+					String prefix = searchText.getText().toString();
 					
 					if (language.equals("en")) {
 						// When the search returns null, cities and cityNames keep their previous
 						// contents, so the list is redrawn unchanged.
-						if(repository.searchCitiesByEnglishPrefix(countryId, p) != null ){
+						if(repository.searchCitiesByEnglishPrefix(countryId, prefix) != null ){
 							
-							cities = repository.searchCitiesByEnglishPrefix(countryId, p);
+							cities = repository.searchCitiesByEnglishPrefix(countryId, prefix);
 							
 							// Filtered results are sorted again so that cityNames stays in the
 							// same order as cities.
@@ -190,8 +190,8 @@ public class CitiesChooser extends Activity {
 						
 						
 					} else {
-						if(repository.searchCitiesByArabicPrefix(countryId, p) != null ){
-							cities = repository.searchCitiesByArabicPrefix(countryId, p);
+						if(repository.searchCitiesByArabicPrefix(countryId, prefix) != null ){
+							cities = repository.searchCitiesByArabicPrefix(countryId, prefix);
 							
 							Arrays.sort(cities, new Comparator() {
 								@Override
@@ -232,7 +232,7 @@ public class CitiesChooser extends Activity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if(actionId == EditorInfo.IME_ACTION_DONE){
-					InputMethodManager imm = (InputMethodManager) getSystemService(CitiesChooser.this.INPUT_METHOD_SERVICE);
+					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 				}
                 // Returning false lets the default Done handling run as well.
@@ -315,7 +315,7 @@ public class CitiesChooser extends Activity {
     	}
         else{
         	rl.setVisibility(RelativeLayout.VISIBLE);
-        	adView = new com.google.android.gms.ads.AdView(this);
+        	adView = new AdView(this);
         	adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         	adView.setAdSize(AdSize.g);
         	adView.setPadding(0,0 ,0,0);
@@ -328,7 +328,7 @@ public class CitiesChooser extends Activity {
 		// Show the StartApp slider roughly 70% of the time
 		Random rand = new Random();
 		// nextInt(10) returns 0 to 9. The values 0 to 6 show the slider, which is 7 out of 10.
-		int n = rand.nextInt(10) + 0;
+		int n = rand.nextInt(10);
 		if (n < 7) {
 			StartAppAd.showSlider(this);
 		}

@@ -67,14 +67,14 @@ public class CountriesChoser extends Activity {
 
 		@Override
 		public void onItemClick(AdapterView<?> listView, View view, int index,
-				long arg) {
+				long id) {
 			// Any exception from showing the ad is caught, so a tap always goes on to the cities
 			// screen. When prefs.isOptd() was false in onCreate, smartWallAd is null and that
 			// exception is caught here too.
 			try {
 				smartWallAd.showCachedAd(CountriesChoser.this, AdListener.AdType.smartwall);
-			} catch (Exception consumption) {
-				consumption.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			// These extras are the only data handed to CitiesChooser, and they are read back by
 			// key name.
@@ -162,7 +162,7 @@ public class CountriesChoser extends Activity {
 		for (int i = 0; i < countries.length; i++) {
 			displayNames.add(countries[i].englishName);
 		}}
-		ArrayAdapter<String> arAdapter = new IndexableArrayAdapter(
+		ArrayAdapter<String> adapter = new IndexableArrayAdapter(
 				getApplicationContext(), R.layout.list_item, displayNames);
 
 		countriesList = (ListView) findViewById(R.id.listviewCountries);
@@ -171,7 +171,7 @@ public class CountriesChoser extends Activity {
 		searchField.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 			
 		});
@@ -179,7 +179,7 @@ public class CountriesChoser extends Activity {
 		InputMethodManager imm =
 		        (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
-		countriesList.setAdapter(arAdapter);
+		countriesList.setAdapter(adapter);
 		countriesList.setFastScrollEnabled(true);
 		countriesList.setOnItemClickListener(new CountryClickListener());
 
@@ -268,10 +268,10 @@ public class CountriesChoser extends Activity {
 					}
 					// A fresh adapter is set each time so list positions follow the new countries
 					// array.
-					ArrayAdapter<String> arAdapter = new IndexableArrayAdapter(
+					ArrayAdapter<String> adapter = new IndexableArrayAdapter(
 							getApplicationContext(), R.layout.list_item,
 							displayNames);
-					countriesList.setAdapter(arAdapter);
+					countriesList.setAdapter(adapter);
 				} catch (Exception e) {
 					Log.d("tag2", "error=" + e);
 				}

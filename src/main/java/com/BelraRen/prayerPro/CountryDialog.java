@@ -13,7 +13,6 @@ import com.BelraRen.prayerPro.settings.PrayerPreferences;
 
 public class CountryDialog  {
 	private Context context;
-	private int notificationId;
 	private PopupWindow popup;
 	private LayoutInflater inflater;
 	public Spinner languageSpinner;
@@ -21,7 +20,6 @@ public class CountryDialog  {
 
 	public CountryDialog(Context c) {
 		context = c;
-		notificationId = notificationId;
 		prefs = new PrayerPreferences(context);
 		Log.d("PrayerAlertPanel", "ChangeCountryDialoge_constructor");
 		Log.d("PrayerAlertPanel", "ChangeCountryDialoge_constructor_End");

@@ -197,7 +197,7 @@ Log.d("tag2", "city="+prefs.getCityName()+" "+city);
 				new DialogInterface.OnClickListener() {
                  
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						prefs.setDls(true);
 						showSuccessDialog();
 
@@ -208,7 +208,7 @@ Log.d("tag2", "city="+prefs.getCityName()+" "+city);
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						prefs.setDls(false);
 						showSuccessDialog();
 					}
@@ -233,7 +233,7 @@ Log.d("tag2", "city="+prefs.getCityName()+" "+city);
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 
 					}
 
@@ -243,7 +243,7 @@ Log.d("tag2", "city="+prefs.getCityName()+" "+city);
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						prefs.setTimeZone((float) timeZoneOffset);
 						showDlsDialog(); 
 					}
@@ -257,14 +257,14 @@ Log.d("tag2", "city="+prefs.getCityName()+" "+city);
 	 * Leaving through this dialog marks the city as changed and closes the screen.
 	 */
 	private void showSuccessDialog() {
-		AlertDialog.Builder dls = new AlertDialog.Builder(this);
-		dls.setMessage(getResources().getString(R.string.Location_successfully));
-		dls.setNeutralButton(
+		AlertDialog.Builder success = new AlertDialog.Builder(this);
+		success.setMessage(getResources().getString(R.string.Location_successfully));
+		success.setNeutralButton(
 				getResources().getString(R.string.Location_BackToSettings),
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						prefs.setCityChanged(true);
 						prefs.setFirstLang(false);
 						LocationActivity.this.finish();
@@ -272,9 +272,9 @@ Log.d("tag2", "city="+prefs.getCityName()+" "+city);
 					}
 				});
 
-		dls.setCancelable(false);
+		success.setCancelable(false);
 
-		dls.show();
+		success.show();
 	}
 
 	@Override
@@ -488,11 +488,11 @@ Log.d("tag2", "city="+prefs.getCityName()+" "+city);
 			int maxResults) {
 		// Locale.ENGLISH keeps '.' as the decimal separator in %f, so the comma in latlng still
 		// separates the two values, for example 30.044420,31.235712.
-		String newAddress = String.format(Locale.ENGLISH,
+		String url = String.format(Locale.ENGLISH,
 				"https://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=false&language="
 						+ Locale.getDefault().getLanguage(), latitude, longitude);
-		Log.d("tag2", "newAddress=" + newAddress);
-		HttpGet request = new HttpGet(newAddress);
+		Log.d("tag2", "url=" + url);
+		HttpGet request = new HttpGet(url);
 		HttpClient client = new DefaultHttpClient();
 		client.getParams().setParameter("http.useragent",
 				"Mozilla/5.0 (Java) Gecko/20081007 java-geocoder");

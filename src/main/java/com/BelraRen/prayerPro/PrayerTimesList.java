@@ -167,32 +167,32 @@ public class PrayerTimesList extends Activity implements AdListener {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View rowView = inflater.inflate(R.layout.prayers_listitem, parent, false);
 
-			TextView TimeAddedTxt = (TextView) rowView.findViewById(R.id.TimeAdded);
+			TextView timeAddedText = (TextView) rowView.findViewById(R.id.TimeAdded);
 			TextView prayerName = (TextView) rowView.findViewById(R.id.prayerName);
 
 			switch (position) {
 				case 0:
-					TimeAddedTxt.setText(prayerPreferences.getFajr() + "");
+					timeAddedText.setText(prayerPreferences.getFajr() + "");
 					prayerName.setText(context.getResources().getString(R.string.salah_fagr));
 					break;
 				case 1:
-					TimeAddedTxt.setText(prayerPreferences.getShrooq() + "");
+					timeAddedText.setText(prayerPreferences.getShrooq() + "");
 					prayerName.setText(context.getResources().getString(R.string.salah_Sunrise));
 					break;
 				case 2:
-					TimeAddedTxt.setText(prayerPreferences.getZuhr() + "");
+					timeAddedText.setText(prayerPreferences.getZuhr() + "");
 					prayerName.setText(context.getResources().getString(R.string.salah_Dohr));
 					break;
 				case 3:
-					TimeAddedTxt.setText(prayerPreferences.getAsr() + "");
+					timeAddedText.setText(prayerPreferences.getAsr() + "");
 					prayerName.setText(context.getResources().getString(R.string.salah_asr));
 					break;
 				case 4:
-					TimeAddedTxt.setText(prayerPreferences.getMaghrib() + "");
+					timeAddedText.setText(prayerPreferences.getMaghrib() + "");
 					prayerName.setText(context.getResources().getString(R.string.salah_magh));
 					break;
 				case 5:
-					TimeAddedTxt.setText(prayerPreferences.getIsha() + "");
+					timeAddedText.setText(prayerPreferences.getIsha() + "");
 					prayerName.setText(context.getResources().getString(R.string.salah_isha));
 					break;
 
@@ -227,7 +227,7 @@ public class PrayerTimesList extends Activity implements AdListener {
 	}
 
 	@Override
-	public void onSDKIntegrationError(String sdk) {
+	public void onSDKIntegrationError(String error) {
 
 	}
 

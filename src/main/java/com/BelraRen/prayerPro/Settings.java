@@ -164,7 +164,6 @@ public class Settings extends Activity implements View.OnClickListener, AdListen
 		madhabSpinner.setSelection(prayerPreferences.getMazhab());
 		azanSilentSpinner.setSelection(prayerPreferences
 						       .getSilentDuringPrayer());
-		prayerPreferences.getLanguage();
 
 		languageSpinner.setSelection(prayerPreferences.getLanguage());
 
@@ -176,7 +175,6 @@ public class Settings extends Activity implements View.OnClickListener, AdListen
 							    .getShrooqAlertTime());
 		calculationMethodSpinner.setSelection(prayerPreferences
 							      .getCalcMethod());
-		hijriDateList.buildMonthNames();
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 			this, android.R.layout.simple_spinner_item,
 			hijriDateList.buildMonthNames());
@@ -433,11 +431,11 @@ public class Settings extends Activity implements View.OnClickListener, AdListen
 	 * no widget of that kind is placed.
 	 */
 	public void updateWidgets() {
-		ComponentName combo = new ComponentName(getApplicationContext(),
+		ComponentName allWidget = new ComponentName(getApplicationContext(),
 							AllWidgetProvider4x1.class);
 
 		int[] ids = AppWidgetManager.getInstance(getApplicationContext())
-			.getAppWidgetIds(combo);
+			.getAppWidgetIds(allWidget);
 		Intent updateIntent = new Intent(this, AllWidgetService.class);
 		updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
 		startService(updateIntent);
@@ -521,7 +519,7 @@ public class Settings extends Activity implements View.OnClickListener, AdListen
 	}
 
 	@Override
-	public void onAdCached(AdType arg0) {
+	public void onAdCached(AdType adType) {
 		try {
 			smartWallAd.showCachedAd(this, AdType.smartwall);
 		}
@@ -531,12 +529,12 @@ public class Settings extends Activity implements View.OnClickListener, AdListen
 	}
 
 	@Override
-	public void onAdError(String arg0) {
+	public void onAdError(String error) {
 
 	}
 
 	@Override
-	public void onSDKIntegrationError(String arg0) {
+	public void onSDKIntegrationError(String error) {
 
 	}
 
@@ -610,11 +608,11 @@ public class Settings extends Activity implements View.OnClickListener, AdListen
 				// A Typeface is loaded from assets on every getView call.
 				Typeface typeface = Typeface.createFromAsset(Settings.this.getAssets(), "fonts/"
 							    + getFontFileName(position));
-				((TextView) view).setTypeface(typeface);
+				view.setTypeface(typeface);
 			} else {
-				((TextView) view).setTextSize(Integer.parseInt(items[position]));
+				view.setTextSize(Integer.parseInt(items[position]));
 			}
-			((TextView) view).setText(items[position]);
+			view.setText(items[position]);
 			return view;
 		}
 
@@ -624,11 +622,11 @@ public class Settings extends Activity implements View.OnClickListener, AdListen
 			if (mode == 1) {
 				Typeface typeface = Typeface.createFromAsset(Settings.this.getAssets(), "fonts/"
 							    + getFontFileName(position));
-				((TextView) view).setTypeface(typeface);
+				view.setTypeface(typeface);
 			} else {
-				((TextView) view).setTextSize(Integer.parseInt(items[position]));
+				view.setTextSize(Integer.parseInt(items[position]));
 			}
-			((TextView) view).setText(items[position]);
+			view.setText(items[position]);
 			return view;
 		}
 
