@@ -71,10 +71,10 @@ public class FlingAnimator {
 		if (timePassed < duration) {
 			switch (mode) {
 			case 0:
-				float sc = (float) timePassed / duration;
+				float fraction = (float) timePassed / duration;
 				// Linear interpolation: halfway through, a distance of 100 gives startValue plus
 				// 50.
-				currentValue = startValue + Math.round(sc * distance);
+				currentValue = startValue + Math.round(fraction * distance);
 				break;
 
 			case 1:

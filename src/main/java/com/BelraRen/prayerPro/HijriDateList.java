@@ -35,10 +35,9 @@ public class HijriDateList {
 		// x counts the tries and y runs from -3, so seven offsets are tried. An offset that
 		// matches no branch adds nothing and leaves fewer than seven labels.
 		for (int y = -3; x < 7; y++) {
-			int i = 0;
 			// odd months have 30 days, even months 29
-			i = (29 + getParity(hijriDate.getMonthOfYear()));
-			if ((hijriDate.getDayOfMonth()+y > 0) && (hijriDate.getDayOfMonth()+y < i + 1)) {
+			int daysInMonth = 29 + getParity(hijriDate.getMonthOfYear());
+			if ((hijriDate.getDayOfMonth()+y > 0) && (hijriDate.getDayOfMonth()+y < daysInMonth + 1)) {
 				returnList.add(hijriDate.getDayOfMonth() + y
 						+ " "
 						+ context.getResources().getStringArray(
@@ -47,10 +46,11 @@ public class HijriDateList {
 				Log.d("tag2", "month" + hijriDate.getMonthOfYear());
 			} else if (hijriDate.getDayOfMonth() +y <= 0) {
 				// A day at or below zero rolls back into the previous array entry. With
-				// getDayOfMonth() at 2 and y at -3 the day is -1, and a j of 30 turns it into 29.
+				// getDayOfMonth() at 2 and y at -3 the day is -1, and a previous month of 30 days turns it
+				// into 29.
 				if ((hijriDate.getMonthOfYear() - 1) > 0) {
-					int j = (29 + getParity(hijriDate.getMonthOfYear() - 1));
-					returnList.add(hijriDate.getDayOfMonth()+y + j  + " "
+					int daysInPreviousMonth = 29 + getParity(hijriDate.getMonthOfYear() - 1);
+					returnList.add(hijriDate.getDayOfMonth()+y + daysInPreviousMonth  + " "
 							+ context.getResources().getStringArray(
 									R.array.HIJRI_MONTHS)[hijriDate.getMonthOfYear() - 2] + " "
 							+ hijriDate.getYear());
@@ -63,16 +63,16 @@ public class HijriDateList {
 							+ (hijriDate.getYear() - 1));
 				}
 
-			}else if (hijriDate.getDayOfMonth()+y >= i + 1) {
+			}else if (hijriDate.getDayOfMonth()+y >= daysInMonth + 1) {
                 if (hijriDate.getMonthOfYear() < 12) {
 
-                    returnList.add(hijriDate.getDayOfMonth()+y - i + " "
+                    returnList.add(hijriDate.getDayOfMonth()+y - daysInMonth + " "
                             + context.getResources().getStringArray(
                                     R.array.HIJRI_MONTHS)[hijriDate.getMonthOfYear()] + " "
                             + hijriDate.getYear());
                 }else if (hijriDate.getMonthOfYear() == 12){
                     // Past entry 12 the label wraps to index 0 with getYear() raised by one.
-                    returnList.add(hijriDate.getDayOfMonth()+y - i + " "
+                    returnList.add(hijriDate.getDayOfMonth()+y - daysInMonth + " "
                             + context.getResources().getStringArray(
                             R.array.HIJRI_MONTHS)[0] + " "
                             + (hijriDate.getYear() + 1) );

@@ -21,8 +21,7 @@ public class MusicPlayer {
         // Releases any earlier player first, so starting a sound never leaves a second one
         // playing.
         stopPlayback(cx);
-        AudioManager am = (AudioManager) cx.getSystemService(cx.AUDIO_SERVICE);
-        int amStreamMusicMaxVol = am.getStreamMaxVolume(am.STREAM_MUSIC);
+        AudioManager am = (AudioManager) cx.getSystemService(Context.AUDIO_SERVICE);
         volumeLevel = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         Log.d("Music", "sound level = " + volumeLevel);
         player = MediaPlayer.create(cx, id);
@@ -33,8 +32,8 @@ public class MusicPlayer {
     public static void playUri(Context cx, String soundFile) {
         Log.d("tag2", "soundFile=" + soundFile);
 
-        AudioManager am = (AudioManager) cx.getSystemService(cx.AUDIO_SERVICE);
-        int amStreamMusicMaxVol = am.getStreamMaxVolume(am.STREAM_MUSIC);
+        AudioManager am = (AudioManager) cx.getSystemService(Context.AUDIO_SERVICE);
+        int amStreamMusicMaxVol = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         volumeLevel = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         Log.d("Music", "sound level = " + volumeLevel);
         // Raises music volume to a quarter of its maximum when lower; with a maximum of 15 the
@@ -46,7 +45,7 @@ public class MusicPlayer {
         // Releases any earlier player, as playResource does, before creating this one.
         stopPlayback(cx);
         Uri uri = Uri.parse(soundFile);
-        Log.d("tag2", "sounduri=" + Uri.parse(soundFile));
+        Log.d("tag2", "sounduri=" + uri);
 
         try {
             player = MediaPlayer.create(cx, uri);

@@ -75,25 +75,25 @@ public class AstroMath {
      */
     public static double atan2Deg(double y, double x) {
         // Stays 0 when no branch assigns it, e.g. at the origin.
-        double ans2 = 0;
+        double angle = 0;
         if (x > 0.0) {
-            ans2 = atanDeg(y / x);
+            angle = atanDeg(y / x);
         } else if (x == 0.0) { // line x equal to 0 (y axis)
             if (y > 0.0) { // point y positive (above x axis) (equal to 90)
-                ans2 = 90;
+                angle = 90;
             } else if (y < 0.0) { // point y negative (below x axis) (equal to
                                   // -90)
-                ans2 = -90;
+                angle = -90;
             }
         } else if (x < 0.0) { // points on quad (2 & 3)
             if (y > 0.0) { // point y positive, quad (2)
                 // y/x is negative here, so adding 180 lands in (90, 180).
-                ans2 = atanDeg(y / x) + 180.0;
+                angle = atanDeg(y / x) + 180.0;
             } else if (y < 0.0) { // point y negative, quad (3)
-                ans2 = atanDeg(y / x) - 180.0;
+                angle = atanDeg(y / x) - 180.0;
             }
         }
-        return ans2; // return value in degrees
+        return angle; // return value in degrees
     }
 
     public static double acotDeg(double q) {

@@ -243,9 +243,9 @@ public class PrayerCalculator {
             }
         } else {
             // high latitudes: derive fajr and isha from the length of the night
-            double veryDiffNights = 24 - (sunset - sunrise);
-            fajr = sunrise - 2 * veryDiffNights / 7 - 1 / 6.0;
-            isha = sunset + 2 * veryDiffNights / 7 - 4 / 60.0;
+            double nightLength = 24 - (sunset - sunrise);
+            fajr = sunrise - 2 * nightLength / 7 - 1 / 6.0;
+            isha = sunset + 2 * nightLength / 7 - 4 / 60.0;
         }
         return new double[] { fajr, isha };
     }
@@ -263,9 +263,9 @@ public class PrayerCalculator {
         sunset = computeSunset();
         asr = computeAsrTime();
         maghrib = sunset;
-        double[] fajr_isha = computeFajrIsha();
-        fajr = fajr_isha[0];
-        isha = fajr_isha[1];
+        double[] fajrIsha = computeFajrIsha();
+        fajr = fajrIsha[0];
+        isha = fajrIsha[1];
         // Six results (fajr, sunrise, dhuhr, asr, maghrib, isha) with offsets given in minutes, so
         // offsets needs at least six entries. Sunset is not returned.
         return new double[] { fajr + offsets[0] / 60.0, sunrise + offsets[1] / 60.0, dhuhr + offsets[2] / 60.0, asr + offsets[3] / 60.0,maghrib + offsets[4] / 60.0, isha + offsets[5] / 60.0 };
@@ -279,8 +279,7 @@ public class PrayerCalculator {
         // The first pass runs from the fixed guesses. Its results, offsets included and not yet
         // converted to local time, seed the second pass, which applyOffsets then converts.
         setJulianTimes(computeTimes());
-        double[] times2 = applyOffsets(computeTimes());
-        return times2;
+        return applyOffsets(computeTimes());
     }
 
     /**

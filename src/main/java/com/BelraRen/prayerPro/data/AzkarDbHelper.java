@@ -51,7 +51,6 @@ public class AzkarDbHelper extends SQLiteOpenHelper{
 	
 	private boolean databaseExists() {
 		SQLiteDatabase checkDB = null;
-		boolean checkDB2= false;
 		try{
 			// Existence means "opens read-write". A failed open is treated as absent.
 			checkDB = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
@@ -62,8 +61,7 @@ public class AzkarDbHelper extends SQLiteOpenHelper{
 		if(checkDB != null){
 			checkDB.close();
 		}
-		checkDB2= checkDB != null ? true : false;
-		return checkDB2;
+		return checkDB != null;
 	}
 	
 	

@@ -24,11 +24,11 @@ SQLiteDatabase database;
 	 * Opens and closes its own connection per call. Returns null when no rows match or on any
 	 * exception, which is dropped.
 	 */
-	public Zekr[] loadAzkarByType(int _typeId){
+	public Zekr[] loadAzkarByType(int typeId){
 		Zekr[] azkar=null;
 		try{
 			database = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null); 
-		String query="select * from Azkar where TypeID='"+_typeId+"'; ";
+		String query="select * from Azkar where TypeID='"+typeId+"'; ";
 		Cursor cur =database.rawQuery(query, null);
 		if (cur.getCount()!=0){
 			azkar= new Zekr[cur.getCount()];

@@ -42,7 +42,6 @@ public class CitiesDbHelper extends SQLiteOpenHelper {
 	
 	private boolean databaseExists() {
 		SQLiteDatabase checkDB = null;
-		boolean checkDB2= false;
 		try{
 			// Existence means "opens read-write". A failed open is treated as absent.
 			checkDB = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
@@ -53,8 +52,7 @@ public class CitiesDbHelper extends SQLiteOpenHelper {
 		if(checkDB != null){
 			checkDB.close();
 		}
-		checkDB2= checkDB != null ? true : false;
-		return checkDB2;
+		return checkDB != null;
 	}
 	
 	

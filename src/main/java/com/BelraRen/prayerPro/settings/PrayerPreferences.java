@@ -23,7 +23,7 @@ public class PrayerPreferences {
      * Every public method calls this first, because close() leaves prefs and editor null.
      */
     private void open() {
-        prefs = context.getSharedPreferences("PrayerProPrefs", context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("PrayerProPrefs", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 
@@ -223,9 +223,9 @@ public class PrayerPreferences {
         editor.commit();
         close();
     }
-    public void setAzanMethod(int azanDuration) {
+    public void setAzanMethod(int azanMethod) {
         open();
-        editor.putInt("azan_method", azanDuration);
+        editor.putInt("azan_method", azanMethod);
         editor.commit();
         close();
     }
@@ -539,11 +539,11 @@ public class PrayerPreferences {
 
     public int getAzanMethod() {
         open();
-        int azanDuration;
-        if (prefs.contains("azan_method")) azanDuration = prefs.getInt("azan_method", 0);
-        else azanDuration = 0;
+        int azanMethod;
+        if (prefs.contains("azan_method")) azanMethod = prefs.getInt("azan_method", 0);
+        else azanMethod = 0;
         close();
-        return azanDuration;
+        return azanMethod;
     }
 
     public boolean isQyamtanbieh() {

@@ -114,7 +114,7 @@ public class IndexableListView extends ListView {
     public boolean onTouchEvent (MotionEvent event) {
     	// Stays true when the overlay consumed the event, so the list neither scrolls nor handles
     	// the tap.
-    	boolean rval = true;
+    	boolean handled = true;
 
     	// If we have an overlay and it wants to handle the event, let it.
         if (overlay != null && overlay.handleTouch(event)) {
@@ -142,10 +142,10 @@ public class IndexableListView extends ListView {
     		// same event.
     		gestureDetector.onTouchEvent(event);
     		// Process the touch event as usual
-    		rval = super.onTouchEvent(event);
+    		handled = super.onTouchEvent(event);
         }
 
-        return rval;
+        return handled;
     }
 
     /**
