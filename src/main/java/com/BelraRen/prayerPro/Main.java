@@ -534,14 +534,14 @@ public class Main extends Activity implements OnClickListener,AdListener{
 			// The WebView is transparent over the page background.
 			azkarWebView.setBackgroundColor(Color.TRANSPARENT);
 			
-			String str1 = "<p>"+azkarList[0].content+"</p>"
+			String content = "<p>"+azkarList[0].content+"</p>"
 			+ "<p id=\"repeatNo\" >"+getResources().getString(R.string.repeatation)+azkarList[0].repeatCount+"</p>"
 			+ "<br><br>"
 			+ "<p id=\"sand\" >"+azkarList[0].virtue+"</p>";
 			
-			String str = htmlHead + str1 + htmlFoot;
+			String html = htmlHead + content + htmlFoot;
 			
-			azkarWebView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
+			azkarWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 			setupAzkarButtons();
 			
 	        }
@@ -661,14 +661,14 @@ public class Main extends Activity implements OnClickListener,AdListener{
 				eveningAzkarButton.setBackgroundResource(android.R.color.transparent);
 				prayerAzkarButton.setBackgroundResource(android.R.color.transparent);
 				
-				String str1 = "<p>"+azkarList[0].content+"</p>"
+				String content = "<p>"+azkarList[0].content+"</p>"
 				+ "<b id=\"repeatNo\" >"+getResources().getString(R.string.repeatation)+azkarList[0].repeatCount+"</b>"
 				+ "<br>"
 				+ "<p id=\"sand\" >"+azkarList[0].virtue+"</p>";
 				
-				String str = htmlHead + str1 + htmlFoot;
+				String html = htmlHead + content + htmlFoot;
 				
-				azkarWebView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
+				azkarWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 				
 			}
 		});
@@ -682,14 +682,14 @@ public class Main extends Activity implements OnClickListener,AdListener{
 					eveningAzkarButton.setBackgroundResource(R.drawable.masaa_azkar_sel_4);
 					prayerAzkarButton.setBackgroundResource(android.R.color.transparent);
 					
-					String str1 = "<p>"+azkarList[0].content+"</p>"
+					String content = "<p>"+azkarList[0].content+"</p>"
 							+ "<b id=\"repeatNo\" >"+getResources().getString(R.string.repeatation)+azkarList[0].repeatCount+"</b>"
 							+ "<br>"
 							+ "<p id=\"sand\" >"+azkarList[0].virtue+"</p>";
 							
-							String str = htmlHead + str1 + htmlFoot;
+							String html = htmlHead + content + htmlFoot;
 							
-							azkarWebView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
+							azkarWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 				}
 			});
 		 
@@ -702,14 +702,14 @@ public class Main extends Activity implements OnClickListener,AdListener{
 					eveningAzkarButton.setBackgroundResource(android.R.color.transparent);
 					prayerAzkarButton.setBackgroundResource(R.drawable.azkar_sel_4);
 					
-					String str1 = "<p>"+azkarList[0].content+"</p>"
+					String content = "<p>"+azkarList[0].content+"</p>"
 					+ "<b id=\"repeatNo\" >"+getResources().getString(R.string.repeatation)+azkarList[0].repeatCount+"</b>"
 					+ "<br>"
 					+ "<p id=\"sand\" >"+azkarList[0].virtue+"</p>";
 					
-					String str = htmlHead + str1 + htmlFoot;
+					String html = htmlHead + content + htmlFoot;
 					
-					azkarWebView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
+					azkarWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 				}
 			});
 		 
@@ -721,14 +721,14 @@ public class Main extends Activity implements OnClickListener,AdListener{
 					{
 						zekrIndex++;
 						
-						String str1 = "<p>"+azkarList[zekrIndex].content+"</p>"
+						String content = "<p>"+azkarList[zekrIndex].content+"</p>"
 								+ "<b id=\"repeatNo\" >"+getResources().getString(R.string.repeatation)+azkarList[zekrIndex].repeatCount+"</b>"
 								+ "<br>"
 								+ "<p id=\"sand\" >"+azkarList[zekrIndex].virtue+"</p>";
 								
-								String str = htmlHead + str1 + htmlFoot;
+								String html = htmlHead + content + htmlFoot;
 								
-								azkarWebView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
+								azkarWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 						Log.d("tag2", "zekr="+zekrIndex);
 					}
 					
@@ -742,14 +742,14 @@ public class Main extends Activity implements OnClickListener,AdListener{
 					{
 						zekrIndex--;
 						
-						String str1 = "<p>"+azkarList[zekrIndex].content+"</p>"
+						String content = "<p>"+azkarList[zekrIndex].content+"</p>"
 								+ "<b id=\"repeatNo\" >"+getResources().getString(R.string.repeatation)+azkarList[zekrIndex].repeatCount+"</b>"
 								+ "<br>"
 								+ "<p id=\"sand\" >"+azkarList[zekrIndex].virtue+"</p>";
 								
-								String str = htmlHead + str1 + htmlFoot;
+								String html = htmlHead + content + htmlFoot;
 								
-								azkarWebView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
+								azkarWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 					}
 					
 				}
